@@ -150,27 +150,9 @@ public final class ApiServer {
         try {
             Map<String, String> p = params(ex);
             Store s = state();
-            if (path.equals("/port/video/file")) {
-                byte[] b;
-                synchronized (s) { b = Site.lessonBytes(s, p.getOrDefault("videoId", "")); }
-                send(ex, b == null ? 404 : 200, b == null ? "text/plain; charset=utf-8" : "video/mp4", b == null ? "unknown video".getBytes(UTF_8) : b);
-            } else if (path.startsWith("/static/")) {
-                String name = path.substring("/static/".length());
-                byte[] b;
-                synchronized (s) { b = Site.staticFile(s, name); }
-                send(ex, b == null ? 404 : 200, b == null ? "text/plain; charset=utf-8" : Site.type(name), b == null ? "not found".getBytes(UTF_8) : b);
-            } else if (path.startsWith("/index/page/") || path.equals("/course/get_video_view")) {
-                String html;
-                synchronized (s) { html = path.startsWith("/index/page/") ? Site.page(s, path.substring("/index/page/".length())) : Site.courseHtml(s, p.getOrDefault("vid", "")); }
-                send(ex, 200, HTML, html.getBytes(UTF_8));
-            } else if (path.startsWith("/port/")) {
-                Route r = ROUTES.get(path);
-                Object out;
-                synchronized (s) { out = r == null ? Store.m("flag", "0", "msg", "接口不存在: " + path) : r.answer(s, p); }
-                send(ex, 200, JSON, Json.write(out).getBytes(UTF_8));
-            } else {
-                send(ex, 404, "text/plain; charset=utf-8", "not found".getBytes(UTF_8));
-            }
+            Reply r;
+            synchronized (s) { r = answer(s, path, p); }
+            send(ex, r.status, r.type, r.body);
         } catch (Exception e) {
             System.err.println("stubserver: " + path + ": " + e);
             e.printStackTrace();
@@ -182,6 +164,27 @@ public final class ApiServer {
         } finally {
             ex.close();
         }
+    }
+
+    private record Reply(int status, String type, byte[] body) {}
+
+    private static Reply answer(Store s, String path, Map<String, String> p) {
+        if (path.equals("/port/video/file")) return file(Site.lessonBytes(s, p.getOrDefault("videoId", "")), "video/mp4");
+        if (path.startsWith("/static/")) {
+            String name = path.substring("/static/".length());
+            return file(Site.staticFile(s, name), Site.type(name));
+        }
+        if (path.startsWith("/index/page/")) return new Reply(200, HTML, Site.page(s, path.substring("/index/page/".length())).getBytes(UTF_8));
+        if (path.equals("/course/get_video_view")) return new Reply(200, HTML, Site.courseHtml(s, p.getOrDefault("vid", "")).getBytes(UTF_8));
+        if (path.startsWith("/port/")) {
+            Route r = ROUTES.get(path);
+            return new Reply(200, JSON, Json.write(r == null ? Store.m("flag", "0", "msg", "接口不存在: " + path) : r.answer(s, p)).getBytes(UTF_8));
+        }
+        return file(null, null);
+    }
+
+    private static Reply file(byte[] b, String type) {
+        return b == null ? new Reply(404, "text/plain; charset=utf-8", "not found".getBytes(UTF_8)) : new Reply(200, type, b);
     }
 
     private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {

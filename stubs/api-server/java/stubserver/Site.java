@@ -86,12 +86,13 @@ final class Site {
         return out.toByteArray();
     }
 
-    /** The lesson's video: an MP4 'ftyp' box and an 'mdat' box of bytes made from the video id; null when unknown. */
+    /** The lesson's video bytes, made from its video id; null when unknown. */
     static byte[] lessonBytes(Store s, String videoId) {
         if (s.lesson(videoId.trim()) == null) return null;
         return bytes(videoId.trim(), 3072 + Math.floorMod(videoId.trim().hashCode(), 2048));
     }
 
+    /** size bytes: an MP4 'ftyp' box, then an 'mdat' box of pseudo-random bytes seeded by the name. */
     private static byte[] bytes(String seed, int size) {
         byte[] b = new byte[size];
         byte[] head = "\0\0\0\u0018ftypisom\0\0\u0002\0isommp41".getBytes(US_ASCII);
