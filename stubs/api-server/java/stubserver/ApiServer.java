@@ -1,6 +1,6 @@
 // Stand-in for the course site's API server, for tests and local runs: http on <stub.host>:80 and https on :443,
 // routing by path whatever the host. State is in memory (Store), seeded from /api-data.json on the class path.
-// Tests call start(), reset(), lastSmsCode() and markOrderPaid() in-process; main() runs it alone.
+// Tests call start(), reset(), lastSmsCode(), markOrderPaid() and payNotices() in-process; main() runs it alone.
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -127,6 +127,12 @@ public final class ApiServer {
             if (o == null) throw new IllegalArgumentException("stubserver: no order " + rechargeid);
             s.markPaid(o);
         }
+    }
+
+    /** Pay notices (pay_change: id, uid, pay_type) received so far; they never mark an order paid. */
+    public static List<Map<String, Object>> payNotices() {
+        Store s = state();
+        synchronized (s) { return new ArrayList<>(s.payNotices); }
     }
 
     public static void main(String[] args) throws InterruptedException {

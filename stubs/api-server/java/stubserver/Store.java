@@ -26,7 +26,7 @@ final class Store {
 
     final Map<String, Object> app, defaults, teachers, pages;
     final List<Map<String, Object>> users, courses, albums, banners, packages, coupons, reviews, orders;
-    final List<Map<String, Object>> feedback = new ArrayList<>(), errorLogs = new ArrayList<>();
+    final List<Map<String, Object>> feedback = new ArrayList<>(), errorLogs = new ArrayList<>(), payNotices = new ArrayList<>();
     final List<String[]> outbox = new ArrayList<>(); // {phone, purpose, code, used "0"/"1"}
     final Map<String, String> tokens = new LinkedHashMap<>(); // uid -> token of the last login
     final Set<String> staticFiles = new LinkedHashSet<>();

@@ -160,6 +160,7 @@ final class Video {
     }
 
     static Object payChange(Store s, Map<String, String> p) {
+        s.payNotices.add(m("id", p(p, "id"), "uid", p(p, "uid"), "pay_type", p(p, "pay_type")));
         Map<String, Object> o = s.order(p(p, "id"));
         boolean paid = o != null && s(o, "uid").equals(p(p, "uid")) && s(o, "paid").equals("1");
         return m("flag", paid ? "1" : "0", "msg", paid ? "已支付" : "未支付");
