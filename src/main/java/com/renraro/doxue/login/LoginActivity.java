@@ -75,6 +75,8 @@ public class LoginActivity extends BaseActivity {
 				values.put("signature", signature);
 				helper = new DBHelper(getApplicationContext());
 				helper.insert(values);
+				getSharedPreferences("DOUXUE", MODE_PRIVATE).edit().putString("uid", uid).putString("user_nickname", nickname)
+						.putString("signature", signature).commit();
 				Intent intent = new Intent();
 				// --------tab1标签页
 				// 当前界面属于tab1界面（进入的是课程详情），上一个界面的课程为一般课程

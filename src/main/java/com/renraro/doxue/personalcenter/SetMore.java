@@ -21,7 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bokecc.sdk.mobile.demo.util.DataSet;
-import com.example.buttommenu01.MainActivityViewPager;
+import com.example.buttommenu01.MainActivity;
 import com.example.doxue.R;
 import com.renraro.doxue.sql.DBHelper;
 
@@ -293,9 +293,8 @@ public class SetMore extends Activity implements View.OnClickListener {
 							preferences.edit().clear().commit();
 							DataSet.saveData();
 							SetMore.this.finish();
-							// Goes through the static MainActivityViewPager.instance; if that
-							// field is null, this throws NullPointerException.
-							MainActivityViewPager.instance.finish();
+							// Finishes the running tab host too.
+							MainActivity.instance.finish();
 						}
 					});
 			dialog.setNegativeButton("取消",
