@@ -34,7 +34,7 @@ public class PersonalCenterTest {
         new DBHelper(RuntimeEnvironment.getApplication()).insert(login);
     }
 
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
+    public static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
@@ -42,7 +42,7 @@ public class PersonalCenterTest {
         assertTrue(done.getAsBoolean());
     }
 
-    static boolean toast(String text) {
+    public static boolean toast(String text) {
         return text.equals(ShadowToast.getTextOfLatestToast());
     }
 
