@@ -216,14 +216,15 @@ public class CourseBuied extends Activity implements AutoListView01.OnRefreshLis
 
 	@Override
 	public void onRefresh() {
-		loadData(0);
 		page = 1;
+		vid.clear();
+		loadData(0);
 	}
 
 	@Override
 	public void onLoad() {
-		loadData(1);
 		page++;
+		loadData(1);
 	}
 	
 	public void goBack(View v) {

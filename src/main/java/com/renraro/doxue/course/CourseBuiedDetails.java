@@ -469,6 +469,9 @@ public class CourseBuiedDetails extends Activity {
 
 					JSONArray array = new JSONArray(dir);
 					groups = new ArrayList<Map<String, String>>();
+					childs.clear();
+					groups01.clear();
+					childs01.clear();
 					for (int i = 0; i < array.length(); i++) {
 						JSONObject object = array.getJSONObject(i);
 						String group_video_title = object
@@ -523,8 +526,7 @@ public class CourseBuiedDetails extends Activity {
 					}
 					Log.d("111111111111", "" + childs);
 				} else {
-					String msg = obj.getString("msg");
-					Toast.makeText(context, msg, Toast.LENGTH_SHORT);
+					msg = obj.getString("msg");
 
 				}
 
@@ -543,6 +545,10 @@ public class CourseBuiedDetails extends Activity {
 		@Override
 		protected void onPostExecute(Integer integer) {
 			mDialog.cancel();
+			if (course_detail_info == null) {
+				Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
+				return;
+			}
 			dialog_doing = "0";
 			initData();
 		}
@@ -749,6 +755,7 @@ public class CourseBuiedDetails extends Activity {
 	private String course_detail_info;
 	private ProgressDialog mDialog;
 	private String dialog_doing = "1";
+	private String msg;
 	private RelativeLayout layout_download_btn;
 	private String video_price;
 	private String video_name;

@@ -244,6 +244,7 @@ public class CourseComments extends Activity implements OnRefreshListener,
 
 	@Override
 	public void onRefresh() {
+		page = 1;
 		loadData(0);
 	}
 

@@ -104,17 +104,18 @@ public class CourseDetails extends BaseActivity {
 	private ArrayList<String>   shiting_title = new ArrayList<String>();
 	private int count_type =0;
 	private String dialog_doing = "1";
+	private String msg;
 	@Override
 		protected void onCreate(Bundle savedInstanceState) {
 			super.onCreate(savedInstanceState);
 			setContentView(R.layout.activity_course_details_page);
+			vid = getIntent().getExtras().getString("vid");
 			CourseTextTask courseTextTask = new CourseTextTask(this);
 			courseTextTask.execute();
 			getWindow()
 			.setSoftInputMode(
 					WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 			instance = this;
-			vid = getIntent().getExtras().getString("vid");
 			button_free_layout = (RelativeLayout)findViewById(R.id.button_free_layout_01);
 			
 			button_free_layout.setOnClickListener(new View.OnClickListener() {
@@ -150,6 +151,7 @@ public class CourseDetails extends BaseActivity {
 					    Cursor cursor = db.queryBuied();
 					    ArrayList<String>   vid_list  = new ArrayList<String>();
 					    int i;
+					    check = 1;
 						while (cursor.moveToNext()) {
 							String uid_query = cursor.getString(cursor.getColumnIndex("vid")); 
 							vid_list.add(uid_query);	
@@ -486,8 +488,7 @@ public class CourseDetails extends BaseActivity {
         			Log.d("111111111111", childs+"");
     			}
     			else{
-    				String msg =obj.getString("msg");
-    				Toast.makeText(context, msg,0);
+    				msg =obj.getString("msg");
     			}
     			 
     		} catch (HttpException e) {
@@ -509,6 +510,10 @@ public class CourseDetails extends BaseActivity {
 		@Override
 		protected void onPostExecute(Integer integer) {
 			mDialog.cancel();
+			if (course_detail_info == null) {
+				Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
+				return;
+			}
 			dialog_doing ="0";
 			initData();
 		}

@@ -237,6 +237,7 @@ public class DaLiBao extends BaseActivity implements AutoListView01.OnRefreshLis
 
 	@Override
 	public void onRefresh() {
+		ids_str = "";
 		loadData(0);
 	}
 	public void goBack(View v) {
