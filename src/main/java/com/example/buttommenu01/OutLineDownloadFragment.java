@@ -95,6 +95,13 @@ public class OutLineDownloadFragment extends Fragment {
 		 group_line01=(ImageView) contentVIew.findViewById(R.id.group_line01);
 		 group_line02=(ImageView) contentVIew.findViewById(R.id.group_line02);
 		 mTabs[0].setSelected(true);
+		 if (fg4 != null) {
+			 // Run again after EditDownloadFile: the old pair goes, and tab 0 is the active one again.
+			 getFragmentManager().beginTransaction().remove(fg4).remove(fg5).commit();
+			 currentTabIndex = 0;
+			 group_line01.setBackgroundResource(R.drawable.line_heng);
+			 group_line02.setBackgroundResource(R.drawable.line_heng02);
+		 }
 		 fg4 = new DownloadedFragment01();
 		 fg5 = new DownloadingFragment();
 		 fragments = new Fragment[] { fg4,fg5};
@@ -151,8 +158,8 @@ public class OutLineDownloadFragment extends Fragment {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if(20==resultCode){
-			// Result code 20 from EditDownloadFile reruns initView, which creates and adds new tab
-			// fragments.
+			// Result code 20 from EditDownloadFile reruns initView, which replaces the tab fragments
+			// with new ones.
 			instance.initView();
 		}
 		super.onActivityResult(requestCode, resultCode, data);

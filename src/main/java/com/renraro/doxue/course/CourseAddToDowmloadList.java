@@ -55,6 +55,8 @@ public class CourseAddToDowmloadList extends Activity {
 		
 		Bundle extras = getIntent().getExtras();
 		type = extras.getString("type");
+		groups = CourseBuiedDetails.groups;
+		childs = CourseBuiedDetails.childs;
 		
 		initCheckBox();// 把所有复选框设置为false
 		initTableContents();
@@ -76,7 +78,7 @@ public class CourseAddToDowmloadList extends Activity {
 			@Override
 			public void onClick(View arg0) {
 				for(int i =0;i<groups.size();i++){
-					for(int j=0;j<childs.size();j++){
+					for(int j=0;j<childs.get(i).size();j++){
 						if(childCheckBox.get(i).get(j).get(C_CB).equals(true)){
 							video_array.add(childs.get(i).get(j).get("video_id"));
 						}
@@ -138,7 +140,7 @@ public class CourseAddToDowmloadList extends Activity {
 	private void initCheckBox() {
 		for (int i = 0; i < groups.size(); i++) {
 			List<Map<String, Boolean>> childCB = new ArrayList<Map<String, Boolean>>();
-			for (int j = 0; j < childs.size(); j++) {
+			for (int j = 0; j < childs.get(i).size(); j++) {
 				Map<String, Boolean> curCB = new HashMap<String, Boolean>();
 				childCB.add(curCB);
 				curCB.put(C_CB, false);

@@ -12,5 +12,6 @@ public class Constants {
 	public static final String DOWNLOAD_PATH = FILE_BASEPATH+"download/";
 	// 接收文件保存路径
 	public static final String FILERECV_PATH = FILE_BASEPATH + "fileRecv/";
+	public static final String VIDEO_FILE_URL = "http://m.courses.example/port/video/file?videoId=";
 	
 }

@@ -72,6 +72,7 @@ public class DownloadedFragment01 extends Fragment {
 		downloadLayout.addView(downloadedListView, downloadedLayoutParams);
 		initData();
 		downloadedListView.setOnItemClickListener(onItemClickListener);
+		downloadedListView.setOnCreateContextMenuListener(onCreateContextMenuListener);
 		return downloadLayout;
 	}
 
@@ -220,13 +221,17 @@ public class DownloadedFragment01 extends Fragment {
 	      AdapterView.AdapterContextMenuInfo menuInfo = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
 		  int adapterPosition = menuInfo.position;
 	      Pair<String,Integer> pair = (Pair<String,Integer>) videoListViewAdapter.getItem01(adapterPosition);
-	      DataSet.removeDownloadInfo(pair.first);
-	      DataSet.saveData();
-	      // The local file is named after the same key that is removed from DataSet.
-	      File file = new File(Environment.getExternalStorageDirectory() + "/CCDownload",pair.first+".mp4");
-	      if (file.exists()) {
-		    file.delete();
+	      // The row is a course: each of its lessons is removed by its video title, which names its file.
+	      for (DownloadInfo downloadInfo : DataSet.getDownloadInfos()) {
+	        if (pair.first.equals(downloadInfo.getCoursetitle()) && downloadInfo.getUser().equals(uid)) {
+	          DataSet.removeDownloadInfo(downloadInfo.getVideo_title());
+	          File file = new File(Environment.getExternalStorageDirectory() + "/CCDownload",downloadInfo.getVideo_title()+".mp4");
+	          if (file.exists()) {
+		        file.delete();
+	          }
+	        }
 	      }
+	      DataSet.saveData();
 	      initData();
 	      videoListViewAdapter.notifyDataSetChanged();
 	      downloadedListView.invalidate();

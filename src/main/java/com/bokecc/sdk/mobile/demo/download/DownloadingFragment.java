@@ -1,0 +1,55 @@
+package com.bokecc.sdk.mobile.demo.download;
+
+import android.graphics.Color;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.bokecc.sdk.mobile.demo.adapter.DownloadViewAdapter;
+import com.bokecc.sdk.mobile.demo.model.DownloadInfo;
+import com.bokecc.sdk.mobile.demo.util.DataSet;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The downloads that are not finished, refreshed every second while the view exists.
+ */
+public class DownloadingFragment extends Fragment {
+	private List<DownloadInfo> downloadInfos = new ArrayList<DownloadInfo>();
+	private DownloadViewAdapter adapter;
+	private Handler handler = new Handler();
+	private Runnable refresh = new Runnable() {
+		@Override
+		public void run() {
+			downloadInfos.clear();
+			for (DownloadInfo downloadInfo : DataSet.getDownloadInfos()) {
+				if (downloadInfo.getStatus() != DownloadInfo.FINISH) {
+					downloadInfos.add(downloadInfo);
+				}
+			}
+			adapter.notifyDataSetChanged();
+			handler.postDelayed(this, 1000);
+		}
+	};
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		ListView listView = new ListView(getActivity());
+		listView.setBackgroundColor(Color.WHITE);
+		adapter = new DownloadViewAdapter(getActivity(), downloadInfos);
+		listView.setAdapter(adapter);
+		refresh.run();
+		return listView;
+	}
+
+	@Override
+	public void onDestroyView() {
+		handler.removeCallbacks(refresh);
+		super.onDestroyView();
+	}
+}
