@@ -336,7 +336,7 @@ public class PersonalCenterActivity extends com.renraro.doxue.BaseActivity imple
 							intent.putExtra("vid", CourseBuiedUtils_cache.get(index-1).getData06());
 							startActivity(intent);
 						}else {
-							Intent intent = new Intent(PersonalCenterActivity.this,CourseBuiedInfo.class);
+							Intent intent = new Intent(PersonalCenterActivity.this,CourseBuiedDetails.class);
 							intent.putExtra("vid", CourseBuiedUtils_cache.get(index-1).getData06());
 							startActivity(intent);
 						}
@@ -346,7 +346,7 @@ public class PersonalCenterActivity extends com.renraro.doxue.BaseActivity imple
 							intent.putExtra("vid",CourseBuiedUtils.get(index - 1).getData06());
 							startActivity(intent);
 						}else {
-							Intent intent = new Intent(PersonalCenterActivity.this,CourseBuiedInfo.class);
+							Intent intent = new Intent(PersonalCenterActivity.this,CourseBuiedDetails.class);
 							intent.putExtra("vid",CourseBuiedUtils.get(index - 1).getData06());
 							startActivity(intent);
 						}

@@ -22,7 +22,7 @@ import android.widget.Toast;
 import com.example.doxue.R;
 import com.renraro.cuplmba.utils.Utils;
 import com.renraro.version.doxue.activity.BaseActivity;
-import com.renraro.version.doxue.activity.RegisterInfoWebview;
+import com.renraro.version.doxue.activity.ImageAdapterWebview;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -113,14 +113,14 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			break;
 			
 		case R.id.text_02:
-			Intent intent02 = new Intent(RegisterActivity.this, RegisterInfoWebview.class);
+			Intent intent02 = new Intent(RegisterActivity.this, ImageAdapterWebview.class);
 			intent02.putExtra("title", "用户协议");
 			intent02.putExtra("url", "http://m.school-portal.example/index/page/yonghuxieyi?type=1");
 			startActivity(intent02);
 			break;
 			
 		case R.id.text_04:
-			Intent intent04 = new Intent(RegisterActivity.this, RegisterInfoWebview.class);
+			Intent intent04 = new Intent(RegisterActivity.this, ImageAdapterWebview.class);
 			intent04.putExtra("title", "隐私政策");
 			intent04.putExtra("url", "http://m.school-portal.example/index/page/yinsizhengce?type=1");
 			startActivity(intent04);
