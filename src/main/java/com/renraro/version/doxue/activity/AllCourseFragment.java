@@ -264,7 +264,7 @@ case 3:
 	
 	ly_bar.setVisibility(View.GONE);
 	bt_foot.setVisibility(View.GONE);
-	
+	listView.onRefreshComplete();
 	break;
 
 default:

@@ -571,8 +571,12 @@ public class CourseBuiedDetails extends Activity {
 					}
 					Log.d("111111111111", "" + childs);
 				} else {
-					String msg = obj.getString("msg");
-					Toast.makeText(context, msg, Toast.LENGTH_SHORT);
+					final String msg = obj.getString("msg");
+					runOnUiThread(new Runnable() {
+						public void run() {
+							Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
+						}
+					});
 				}
 			} catch (HttpException e) {
 				e.printStackTrace();

@@ -188,7 +188,7 @@ public class InterviewFragment extends Fragment implements View.OnClickListener{
 			case 1:
 					if(isRefresh) infos.clear();
 					String result = (String)msg.obj;
-					if(page == 1) {
+					if(page == 2) {
 						SharedPreferences.Editor edit = preferences.edit();
 						edit.putString("interview_course", result);
 						edit.commit();
@@ -246,6 +246,7 @@ public class InterviewFragment extends Fragment implements View.OnClickListener{
 			case	3:
 				ly_bar.setVisibility(View.GONE);
 				bt_foot.setVisibility(View.GONE);
+				listView.onRefreshComplete();
 				break;
 			}
 		}

@@ -202,7 +202,7 @@ public class WritenFragment extends Fragment implements View.OnClickListener {
                     infos.clear();
                 }
                 String result = (String) msg.obj;
-                if (page == 1) {
+                if (page == 2) {
                     // This is the string initView and offline getData read back.
                     SharedPreferences.Editor edit = preferences.edit();
                     edit.putString("interview_course", result);
@@ -263,6 +263,7 @@ public class WritenFragment extends Fragment implements View.OnClickListener {
             case 3:
                 ly_bar.setVisibility(View.GONE);
                 bt_foot.setVisibility(View.GONE);
+                listView.onRefreshComplete();
                 break;
             default:
                 break;
