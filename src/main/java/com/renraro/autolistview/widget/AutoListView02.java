@@ -1,0 +1,12 @@
+package com.renraro.autolistview.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+/** The same widget as AutoListView, under the name that its layout uses. */
+public class AutoListView02 extends AutoListView {
+
+	public AutoListView02(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+}
