@@ -2,8 +2,7 @@ package com.renraro.doxue.asynk;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.os.Handler;
-import android.os.Looper;
+import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
@@ -12,8 +11,6 @@ import java.lang.ref.SoftReference;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.HashMap;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 /**
  * Loads images over http off the main thread and keeps them in memory, shared by every loader.
@@ -22,40 +19,36 @@ import java.util.concurrent.Executors;
  */
 public class AsyncBitmapLoader {
 
+	/** Read and written on the main thread only. */
 	private static final HashMap<String, SoftReference<Bitmap>> imageCache = new HashMap<String, SoftReference<Bitmap>>();
-	private static final ExecutorService executor = Executors.newFixedThreadPool(3);
-	private final Handler handler = new Handler(Looper.getMainLooper());
 
 	/** Returns the image at once when it is in memory, else null; nothing happens for an empty url. */
 	public Bitmap loadBitmap(final ImageView imageView, final String url, final ImageCallBack imageCallBack) {
 		if (TextUtils.isEmpty(url)) {
 			return null;
 		}
-		synchronized (imageCache) {
-			SoftReference<Bitmap> reference = imageCache.get(url);
-			if (reference != null && reference.get() != null) {
-				return reference.get();
-			}
+		SoftReference<Bitmap> reference = imageCache.get(url);
+		if (reference != null && reference.get() != null) {
+			return reference.get();
 		}
-		executor.execute(new Runnable() {
-			public void run() {
-				final Bitmap bitmap = download(url);
+		new AsyncTask<Void, Void, Bitmap>() {
+			@Override
+			protected Bitmap doInBackground(Void... params) {
+				return download(url);
+			}
+
+			@Override
+			protected void onPostExecute(Bitmap bitmap) {
 				if (bitmap == null) {
 					return;
 				}
-				synchronized (imageCache) {
-					imageCache.put(url, new SoftReference<Bitmap>(bitmap));
+				imageCache.put(url, new SoftReference<Bitmap>(bitmap));
+				Object tag = imageView.getTag();
+				if (tag == null || url.equals(tag)) {
+					imageCallBack.imageLoad(imageView, bitmap);
 				}
-				handler.post(new Runnable() {
-					public void run() {
-						Object tag = imageView.getTag();
-						if (tag == null || url.equals(tag)) {
-							imageCallBack.imageLoad(imageView, bitmap);
-						}
-					}
-				});
 			}
-		});
+		}.execute();
 		return null;
 	}
 

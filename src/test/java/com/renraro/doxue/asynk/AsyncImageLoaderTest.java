@@ -1,0 +1,63 @@
+package com.renraro.doxue.asynk;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.widget.ImageView;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+@RunWith(RobolectricTestRunner.class)
+public class AsyncImageLoaderTest {
+
+	private final Context context = RuntimeEnvironment.getApplication();
+	private final PausedExecutorService executor = new PausedExecutorService();
+
+	@Before
+	public void setUp() {
+		stubserver.ApiServer.start();
+		ShadowPausedAsyncTask.overrideExecutor(executor);
+	}
+
+	@Test
+	public void lateImageGoesOnlyToViewsStillTaggedWithItsUrl() {
+		String url = "http://m.courses.example/static/a1.png";
+		AsyncImageLoader loader = new AsyncImageLoader(context);
+		ImageView untagged = new ImageView(context);
+		ImageView recycled = new ImageView(context);
+		recycled.setTag(url);
+		assertNull(loader.loadImage(untagged, url));
+		assertNull(loader.loadImage(recycled, url));
+		recycled.setTag("http://m.courses.example/static/a2.png"); // the row now shows another item
+
+		executor.runAll();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertNotNull(untagged.getDrawable());
+		assertNull(recycled.getDrawable());
+		assertNotNull(new AsyncImageLoader01(context).loadImage(recycled, url)); // kept in memory
+	}
+
+	@Test
+	public void nullOrEmptyUrlFetchesNothing() {
+		AsyncBitmapLoader.ImageCallBack fail = new AsyncBitmapLoader.ImageCallBack() {
+			public void imageLoad(ImageView imageView, Bitmap bitmap) {
+				throw new AssertionError("no image for an empty url");
+			}
+		};
+		ImageView view = new ImageView(context);
+		assertNull(new AsyncBitmapLoader().loadBitmap(view, null, fail));
+		assertNull(new AsyncBitmapLoader().loadBitmap(view, "", fail));
+		assertFalse(executor.hasQueuedTasks());
+	}
+}
