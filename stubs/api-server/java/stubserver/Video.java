@@ -93,6 +93,7 @@ final class Video {
             list.add(m("user", m("headimg", u == null ? s(s.defaults, "headimg") : s(u, "headimg"), "uname", s(u, "uname")),
                     "review_description", s(r, "review_description"), "ctime", s(r, "ctime")));
         }
+        if (p.containsKey("page")) list = page(list, num(p, "page", 1), 10); // CourseComments pages by 10
         return m("flag", "1", "msg", "", "data", m("list", list));
     }
 

@@ -121,7 +121,7 @@ public class CourseComments extends Activity implements OnRefreshListener,
 					Log.d("", uid);
 				}
 				String url = "http://m.coursehub.example/port/video/get_review_list?vid="
-						+ vid;
+						+ vid + "&page=" + page;
 				GetMethod httpget = new GetMethod(url);
 
 				try {
@@ -250,11 +250,9 @@ public class CourseComments extends Activity implements OnRefreshListener,
 
 	@Override
 	public void onLoad() {
-		// The page counter is bumped after the load thread starts. The handler reads it later on
-		// the main thread.
+		// The page counter is bumped before the load thread reads it for the URL.
+		page++;
 		loadData(1);
-	
-			page++;
 	
 	}
 
