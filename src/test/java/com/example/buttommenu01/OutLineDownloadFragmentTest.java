@@ -1,0 +1,86 @@
+package com.example.buttommenu01;
+
+import static com.renraro.doxue.download.manager.Downloads.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.view.ContextMenu;
+import android.view.Window;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import com.android.internal.view.menu.ContextMenuBuilder;
+import com.bokecc.sdk.mobile.demo.download.MainDownloadViewItem;
+import com.bokecc.sdk.mobile.demo.util.DataSet;
+import com.example.doxue.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+
+@RunWith(RobolectricTestRunner.class)
+public class OutLineDownloadFragmentTest {
+
+    @Before
+    public void setUp() {
+        stubserver.ApiServer.start();
+        stubserver.ApiServer.reset();
+    }
+
+    @Test
+    public void downloadedTabShowsTheCoursesOfTheLoggedInUserOnly() {
+        download("8", "英语词汇速记", "v1411", "英语词汇速记 第1讲");
+        download("7", "考研英语阅读精讲", "v1111", "考研英语阅读精讲 第1讲", "v1112", "考研英语阅读精讲 第2讲");
+        FragmentActivity host = offlineTab();
+        ListView downloaded = shownList(host);
+        assertEquals(1, downloaded.getAdapter().getCount());
+        assertEquals("考研英语阅读精讲", text(downloaded, 0, R.id.view_name));
+        assertEquals("共2节", text(downloaded, 0, R.id.have_zhangjie));
+
+        downloaded.performItemClick(null, 0, 0);
+        Intent item = shadowOf(host).getNextStartedActivity();
+        assertEquals(MainDownloadViewItem.class.getName(), item.getComponent().getClassName());
+        assertEquals("考研英语阅读精讲", item.getStringExtra("course_title"));
+    }
+
+    @Test
+    public void aLessonTheServerLacksStaysInTheDownloadingTabAsFailed() {
+        download("7", "考研英语阅读精讲", "v1111", "考研英语阅读精讲 第1讲", "nosuch", "缺失的课时");
+        FragmentActivity host = offlineTab();
+        host.findViewById(R.id.two).performClick();
+        idle();
+        ListView downloading = shownList(host);
+        assertEquals(1, downloading.getAdapter().getCount());
+        assertEquals("缺失的课时", text(downloading, 0, R.id.videoIdText));
+        assertEquals("下载失败", text(downloading, 0, R.id.download_doing));
+        assertFalse(file("缺失的课时").exists());
+    }
+
+    @Test
+    public void deleteFromACourseRowsMenuRemovesItsLessonsAndFiles() {
+        download("7", "考研英语阅读精讲", "v1111", "考研英语阅读精讲 第1讲", "v1112", "考研英语阅读精讲 第2讲");
+        FragmentActivity host = offlineTab();
+        ListView downloaded = shownList(host);
+        ContextMenu menu = new ContextMenuBuilder(host);
+        downloaded.createContextMenu(menu);
+        assertEquals("删除", menu.getItem(0).getTitle().toString());
+
+        RoboMenuItem delete = new RoboMenuItem() {
+            @Override
+            public ContextMenu.ContextMenuInfo getMenuInfo() {
+                return new AdapterView.AdapterContextMenuInfo(null, 0, 0);
+            }
+        };
+        delete.setGroupId(20000001);
+        assertTrue(host.onMenuItemSelected(Window.FEATURE_CONTEXT_MENU, delete));
+        assertEquals(0, DataSet.getDownloadInfos().size());
+        assertFalse(file("考研英语阅读精讲 第1讲").exists());
+        assertEquals(0, downloaded.getAdapter().getCount());
+    }
+}
