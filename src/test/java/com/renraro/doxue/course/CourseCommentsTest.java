@@ -1,0 +1,81 @@
+package com.renraro.doxue.course;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.example.doxue.R;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class CourseCommentsTest {
+	private ActivityController<CourseComments> list;
+
+	@Before
+	public void setUp() throws Exception {
+		Support.server("9");
+		list = Robolectric.buildActivity(CourseComments.class, new Intent().putExtra("vid", "11")).setup();
+		Support.until(() -> list.get().CommentUtils.size() == 2);
+	}
+
+	private MyComment write(String text) throws Exception {
+		list.get().findViewById(R.id.my_comment).performClick();
+		Intent i = shadowOf(list.get()).getNextStartedActivity();
+		assertEquals("11", i.getStringExtra("vid"));
+		MyComment c = Robolectric.buildActivity(MyComment.class, i).setup().get();
+		((EditText) c.findViewById(R.id.comment_text)).setText(text);
+		c.findViewById(R.id.menu_right).performClick();
+		Support.until(() -> ShadowToast.getTextOfLatestToast() != null);
+		return c;
+	}
+
+	@Test
+	public void listsReviewsAndAddsOne() throws Exception {
+		assertEquals("小张", list.get().CommentUtils.get(0).getData02());
+		assertEquals("阅读方法很实用。", list.get().CommentUtils.get(0).getData03());
+		assertEquals(new SimpleDateFormat("MM月dd日").format(new Date(1702000000000L)), list.get().CommentUtils.get(0).getData04());
+		assertEquals("http://m.courses.example/static/head7.png", list.get().CommentUtils.get(0).getData01());
+		MyComment c = write("学完很有收获");
+		assertEquals("评论成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(c.isFinishing());
+		Support.until(() -> CourseComments.instance.CommentUtils.size() == 3);
+		assertEquals("小王", CourseComments.instance.CommentUtils.get(0).getData02());
+		assertEquals("学完很有收获", CourseComments.instance.CommentUtils.get(0).getData03());
+	}
+
+	@Test
+	public void emptyReviewIsRefused() throws Exception {
+		MyComment c = write("");
+		assertEquals("评论内容不能为空", ShadowToast.getTextOfLatestToast());
+		assertFalse(c.isFinishing());
+	}
+
+	@Test
+	public void loadMoreShowsTheNextPage() throws Exception {
+		for (int i = 0; i < 9; i++) {
+			Support.post("/port/video/do_review_add", "vid=11&uid=8&txt=r" + i);
+		}
+		list.get().onRefresh();
+		Support.until(() -> list.get().CommentUtils.size() == 10);
+		final CourseComments a = list.get();
+		final Object before = a.CommentUtils_add;
+		a.onLoad();
+		Support.until(() -> a.CommentUtils_add != before);
+		assertEquals(11, a.CommentUtils.size());
+		assertEquals("讲得很清楚，推荐！", a.CommentUtils.get(10).getData03());
+	}
+}

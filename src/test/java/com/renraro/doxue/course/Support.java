@@ -1,0 +1,58 @@
+package com.renraro.doxue.course;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentValues;
+import android.os.Looper;
+
+import com.renraro.doxue.sql.DBHelper;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.ApiServer;
+
+/** Test helpers: the stand-in server, a uid stored the way the login screen stores it, waiting for loads. */
+final class Support {
+	private Support() {}
+
+	static void server(String uid) {
+		ApiServer.start();
+		ApiServer.reset();
+		if (uid != null) {
+			ContentValues values = new ContentValues();
+			values.put("username", "13800000000");
+			values.put("password", "123456");
+			values.put("uid", uid);
+			values.put("imgurl", "");
+			values.put("nickname", "");
+			values.put("signature", "");
+			new DBHelper(RuntimeEnvironment.getApplication()).insert(values);
+		}
+	}
+
+	/** POSTs an url-encoded form to the stand-in server and answers the body. */
+	static String post(String path, String form) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL("http://m.courses.example" + path).openConnection();
+		c.setDoOutput(true);
+		try (OutputStream o = c.getOutputStream()) {
+			o.write(form.getBytes(StandardCharsets.UTF_8));
+		}
+		return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+	}
+
+	static void until(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(done.getAsBoolean());
+	}
+}
