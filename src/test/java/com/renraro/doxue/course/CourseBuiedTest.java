@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.bokecc.sdk.mobile.demo.play.MediaPlayActivity;
 import com.bokecc.sdk.mobile.demo.play.MediaPlayActivityFree;
 import com.example.doxue.R;
+import com.renraro.doxue.download.manager.MainActivity;
 
 import java.net.URLEncoder;
 
@@ -71,6 +72,8 @@ public class CourseBuiedTest {
 		assertEquals("考研英语写作突破 第2讲", play.getStringExtra("videoTitle"));
 		d.findViewById(R.id.button_free_re).performClick();
 		assertEquals("v1212", shadowOf(d).getNextStartedActivity().getStringExtra("videoId"));
+		d.findViewById(R.id.layout_download_btn).performClick();
+		assertEquals(MainActivity.class.getName(), shadowOf(d).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("最近观看：考研英语写作突破 第2讲", bought().CourseBuiedUtils.get(0).getData03());
 	}
 
