@@ -131,7 +131,7 @@ public class CartOrderTest {
 		Intent pay = shadowOf(form).getNextStartedActivity();
 		assertEquals(DoAlipay.class.getName(), pay.getComponent().getClassName());
 		assertEquals("148.00", pay.getStringExtra("price"));
-		stubserver.ApiServer.markOrderPaid(pay.getStringExtra("rechargeid"));
+		stubserver.ApiServer.markOrderPaid(pay.getStringExtra("rechargeid")); // throws unless the order exists
 	}
 
 	@Test
