@@ -5,13 +5,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.RadioButton;
+import android.widget.TextView;
+import com.example.buttommenu01.MainActivity;
 import com.example.doxue.R;
 import com.renraro.doxue.sql.DBHelper;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 import org.junit.Before;
 import org.junit.Test;
@@ -19,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import stubserver.ApiServer;
 
@@ -86,5 +92,69 @@ public class PersonalCenterTest {
         ((EditText) a.findViewById(R.id.comment_text04)).setText("希望增加更多课程");
         a.findViewById(R.id.menu_right).performClick();
         waitFor(() -> toast("提交成功"));
+    }
+
+    static SetMore open() {
+        return Robolectric.buildActivity(SetMore.class).setup().get();
+    }
+
+    static boolean checked(Activity a, int id) {
+        return ((RadioButton) a.findViewById(id)).isChecked();
+    }
+
+    static void confirm() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void clarityAndNetworkAreKeptAcrossReopens() {
+        SetMore a = open();
+        assertTrue(checked(a, R.id.radio03) && checked(a, R.id.wifi_radio02));
+        a.findViewById(R.id.radio01).performClick();
+        a.findViewById(R.id.wifi_radio01).performClick();
+        a.goBack(null);
+        SetMore b = open();
+        assertTrue(checked(b, R.id.radio01) && checked(b, R.id.wifi_radio01));
+        b.findViewById(R.id.radio02).performClick();
+        b.goBack(null);
+        SetMore c = open();
+        assertTrue(checked(c, R.id.radio02) && checked(c, R.id.wifi_radio01));
+        assertEquals(1, new DBHelper(c).querySettable().getCount());
+    }
+
+    @Test
+    public void cacheSizeIsShownAndDropsAfterAClearAndAboutOpens() throws Exception {
+        Files.write(new File(RuntimeEnvironment.getApplication().getCacheDir(), "img.cache").toPath(), new byte[2048]);
+        SetMore a = open();
+        TextView size = a.findViewById(R.id.set_huancun);
+        assertEquals("2.00KB", size.getText().toString());
+        a.findViewById(R.id.set_huancun_delete).performClick();
+        confirm();
+        assertEquals("0.00B", size.getText().toString());
+
+        a.findViewById(R.id.about_doxue).performClick();
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(AboutDoxue.class.getName(), next.getComponent().getClassName());
+        Robolectric.buildActivity(AboutDoxue.class, next).setup();
+    }
+
+    @Test
+    public void logoutEmptiesTheUserAndCartAndClosesTheTabHost() {
+        DBHelper db = new DBHelper(RuntimeEnvironment.getApplication());
+        ContentValues cart = new ContentValues();
+        cart.put("vid", "12");
+        db.insert_BuiedTable(cart);
+        RuntimeEnvironment.getApplication().getSharedPreferences("DOUXUE", 0).edit().putString("uid", "7").commit();
+        MainActivity host = Robolectric.buildActivity(MainActivity.class).get();
+        MainActivity.instance = host; // what the tab host's onCreate does
+
+        SetMore a = open();
+        a.findViewById(R.id.exit_btn_layout_set).performClick();
+        confirm();
+        assertEquals(0, db.query().getCount());
+        assertEquals(0, db.queryBuied().getCount());
+        assertEquals("", RuntimeEnvironment.getApplication().getSharedPreferences("DOUXUE", 0).getString("uid", ""));
+        assertTrue(a.isFinishing() && host.isFinishing());
     }
 }
