@@ -1,6 +1,6 @@
 // Stand-in for the course site's API server, for tests and local runs: http on <stub.host>:80 and https on :443,
 // routing by path whatever the host. State is in memory (Store), seeded from /api-data.json on the class path.
-// Tests call start(), reset(), lastSmsCode(), markOrderPaid() and payNotices() in-process; main() runs it alone.
+// Tests call start(), reset(), lastSmsCode(), markOrderPaid(), payNotices() and setAppVersion() in-process; main() runs it alone.
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -133,6 +133,15 @@ public final class ApiServer {
     public static List<Map<String, Object>> payNotices() {
         Store s = state();
         synchronized (s) { return new ArrayList<>(s.payNotices); }
+    }
+
+    /** The version get_new_version answers, until the next reset. */
+    public static void setAppVersion(String versionCode, String versionName) {
+        Store s = state();
+        synchronized (s) {
+            s.app.put("versionCode", versionCode);
+            s.app.put("versionName", versionName);
+        }
     }
 
     public static void main(String[] args) throws InterruptedException {

@@ -329,7 +329,11 @@ public class MainActivity extends FragmentActivity {
 					downloadNewVersionIntroduce = obj01.getString("msg");
 
 				} else {
-					Toast.makeText(context, flag_msg, Toast.LENGTH_SHORT).show();
+					context.runOnUiThread(new Runnable() {
+						public void run() {
+							Toast.makeText(context, flag_msg, Toast.LENGTH_SHORT).show();
+						}
+					});
 				}
 
 			} catch (HttpException e) {

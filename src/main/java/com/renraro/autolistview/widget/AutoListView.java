@@ -23,6 +23,7 @@ public class AutoListView extends PullToRefreshListView {
 	private View loading;
 	private boolean hasMore;
 	private boolean isLoading;
+	private boolean appended;
 	private OnRefreshListener onRefreshListener;
 	private OnLoadListener onLoadListener;
 
@@ -42,6 +43,7 @@ public class AutoListView extends PullToRefreshListView {
 				if (hasMore && !isLoading && onLoadListener != null
 						&& firstVisibleItem + visibleItemCount >= totalItemCount) {
 					isLoading = true;
+					appended = true;
 					more.setVisibility(View.GONE);
 					loading.setVisibility(View.VISIBLE);
 					onLoadListener.onLoad();
@@ -60,6 +62,7 @@ public class AutoListView extends PullToRefreshListView {
 
 	@Override
 	protected void refresh() {
+		appended = false;
 		if (onRefreshListener != null) {
 			onRefreshListener.onRefresh();
 		}
@@ -74,7 +77,9 @@ public class AutoListView extends PullToRefreshListView {
 	public void setResultSize(int resultSize) {
 		boolean empty = resultSize == 0
 				&& getAdapter().getCount() == getHeaderViewsCount() + getFooterViewsCount();
-		hasMore = resultSize > 0 && resultSize % PAGE_SIZE == 0;
+		// After a load, callers give either the running total or the batch: whole pages mean more may
+		// follow. A first or refreshed page may hold more than a page (packages and courses together).
+		hasMore = appended ? resultSize > 0 && resultSize % PAGE_SIZE == 0 : resultSize >= PAGE_SIZE;
 		noData.setVisibility(empty ? View.VISIBLE : View.GONE);
 		loadFull.setVisibility(!empty && !hasMore ? View.VISIBLE : View.GONE);
 		more.setVisibility(hasMore ? View.VISIBLE : View.GONE);
