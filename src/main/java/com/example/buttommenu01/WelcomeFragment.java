@@ -370,19 +370,19 @@ public class WelcomeFragment extends Fragment implements AutoListView.OnRefreshL
 
 	@Override
 	public void onRefresh() {
-		loadData(0);
 		do_refresh = 2;
 		// A refresh restarts from the first page, so the handler replaces the lists instead of
 		// appending.
 		page = 1;
+		loadData(0);
 	}
 
 	@Override
 	public void onLoad() {
-		loadData(1);
 		// Each load-more moves on one page, so the handler appends the result.
 		page = page + 1;
 		do_refresh = 1;
+		loadData(1);
 	}
 
 }
