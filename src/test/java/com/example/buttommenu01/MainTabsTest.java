@@ -209,7 +209,7 @@ public class MainTabsTest {
 	}
 
 	@Test
-	public void versionCheckAsksOnlyForANewerVersionAndRemembersACancel() throws Exception {
+	public void versionCheckAsksOnlyForANewerVersionRemembersACancelAndRefusesAnUnsignedPackage() throws Exception {
 		start();
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
@@ -226,6 +226,8 @@ public class MainTabsTest {
 		ApiServer.reset();
 		start();
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(() -> "安装包校验失败".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test
