@@ -291,7 +291,6 @@ public class IntroduceLibao extends BaseActivity{
 						childs.add(child1);
 					}
 					
-					adapter=new LibaoInfoAdapter(getBaseContext(), childs, groups);
 					adapter.notifyDataSetChanged();
 				} catch (JSONException e1) {
 					e1.printStackTrace();
