@@ -135,6 +135,12 @@ public final class ApiServer {
         synchronized (s) { return new ArrayList<>(s.payNotices); }
     }
 
+    /** Crash logs (error_log: the form fields and ctime) received so far. */
+    public static List<Map<String, Object>> errorLogs() {
+        Store s = state();
+        synchronized (s) { return new ArrayList<>(s.errorLogs); }
+    }
+
     public static void main(String[] args) throws InterruptedException {
         start();
         new CountDownLatch(1).await();
