@@ -1,0 +1,54 @@
+package com.renraro.version.doxue.activity;
+
+import static com.renraro.version.doxue.activity.CourseTabsTest.rows;
+import static com.renraro.version.doxue.activity.CourseTabsTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentValues;
+import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.widget.ListView;
+
+import com.example.doxue.R;
+import com.renraro.doxue.sql.DBHelper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.ApiServer;
+
+/** The version WelcomeFragment in a host: packages, then courses; a row leads by login state. */
+@RunWith(RobolectricTestRunner.class)
+public class WelcomeFragmentTest {
+
+	@Before
+	public void startServer() {
+		ApiServer.start();
+		ApiServer.reset();
+	}
+
+	private static String tap(FragmentActivity host, ListView list, int row) {
+		list.performItemClick(null, row, 0);
+		Intent i = shadowOf(host).getNextStartedActivity();
+		return i.getComponent().getClassName() + " " + i.getStringExtra("vid") + " " + i.getStringExtra("course_type");
+	}
+
+	@Test
+	public void listsPackagesThenCoursesAndRowsLeadByLogin() throws Exception {
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		WelcomeFragment f = new WelcomeFragment("");
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commit();
+		waitFor(() -> f.getView() != null && rows((ListView) f.getView().findViewById(R.id.mainpage_listview)) == 13);
+		ListView list = (ListView) f.getView().findViewById(R.id.mainpage_listview);
+		assertEquals("com.renraro.doxue.login.LoginActivity 1 大礼包", tap(host, list, 1));
+		ContentValues user = new ContentValues();
+		user.put("uid", "7");
+		new DBHelper(host).insert(user);
+		assertEquals("com.renraro.doxue.course.DaLiBao 2 null", tap(host, list, 2));
+		assertEquals("com.renraro.doxue.course.CourseDetails 11 null", tap(host, list, 4));
+	}
+}
