@@ -31,7 +31,7 @@ public class AsyncImageLoaderTest {
 
 	@Test
 	public void lateImageGoesOnlyToViewsStillTaggedWithItsUrl() {
-		String url = "http://m.courses.example/static/a1.png";
+		String url = "http://m.courses.example/static/i11.png"; // fetched by no screen, so no other test has it in memory
 		AsyncImageLoader loader = new AsyncImageLoader(context);
 		ImageView untagged = new ImageView(context);
 		ImageView recycled = new ImageView(context);
