@@ -114,6 +114,8 @@ public class PersonalCenterActivity extends com.renraro.doxue.BaseActivity imple
 				adapter = new CourseBuiedAdapter(getBaseContext(),CourseBuiedUtils);
 				if (CourseBuiedUtils.size()==0) {
 					have_no_course_layout.setVisibility(View.VISIBLE);
+				} else {
+					have_no_course_layout.setVisibility(View.GONE);
 				}
 				lstv.setAdapter(adapter);
 				break;

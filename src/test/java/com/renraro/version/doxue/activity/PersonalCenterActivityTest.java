@@ -49,6 +49,16 @@ public class PersonalCenterActivityTest {
 		ApiServer.reset();
 	}
 
+	/** Orders the courses for uid at the stand-in and marks the order paid. */
+	private static void buy(String uid, String vids) throws Exception {
+		MbaParameters order = new MbaParameters();
+		order.add("uid", uid);
+		order.add("vids", vids);
+		ApiServer.markOrderPaid(new JSONObject(HttpRequest.openUrl(RuntimeEnvironment.getApplication(),
+				"https://m.courses.example/port/video/createOrder", "POST", order))
+				.getJSONObject("data").getString("rechargeid"));
+	}
+
 	private static int rows(ListView list) {
 		return list.getAdapter() == null ? -1
 				: list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
@@ -85,12 +95,7 @@ public class PersonalCenterActivityTest {
 
 	@Test
 	public void listsTheBoughtCoursesAndOpensThem() throws Exception {
-		MbaParameters order = new MbaParameters();
-		order.add("uid", "7");
-		order.add("vids", "{\"0\":{\"0\":\"11\",\"1\":\"13\"}}");
-		ApiServer.markOrderPaid(new JSONObject(HttpRequest.openUrl(RuntimeEnvironment.getApplication(),
-				"https://m.courses.example/port/video/createOrder", "POST", order))
-				.getJSONObject("data").getString("rechargeid"));
+		buy("7", "{\"0\":{\"0\":\"11\",\"1\":\"13\"}}");
 		PersonalCenterActivity a = Robolectric.buildActivity(PersonalCenterActivity.class,
 				logInAs("13800000000", "123456")).setup().get();
 		assertEquals("小张", ((TextView) a.findViewById(R.id.view_name)).getText().toString());
@@ -131,10 +136,15 @@ public class PersonalCenterActivityTest {
 	}
 
 	@Test
-	public void showsNoCourseWhenNoneIsBought() throws Exception {
+	public void showsNoCourseUntilOneIsBoughtAndPulledIn() throws Exception {
 		PersonalCenterActivity a = Robolectric.buildActivity(PersonalCenterActivity.class,
 				logInAs("13900000000", "654321")).setup().get();
 		waitFor(() -> a.findViewById(R.id.have_no_course_layout).getVisibility() == View.VISIBLE);
 		assertEquals("com.renraro.version.doxue.activity.MainActivityViewPager", startedBy(a, R.id.goto_select_course));
+		buy("8", "{\"0\":{\"0\":\"12\"}}");
+		a.onRefresh();
+		ListView list = (ListView) a.findViewById(R.id.loaddataview);
+		waitFor(() -> rows(list) == 1);
+		assertEquals(View.GONE, a.findViewById(R.id.have_no_course_layout).getVisibility());
 	}
 }
