@@ -168,8 +168,7 @@ public class WelcomeFragment extends Fragment implements AutoListView.OnRefreshL
             public void run() {
                 HttpClient httpclient = new HttpClient();
                 HttpClient httpclient01 = new HttpClient();
-                // Both URLs use page as it reads when run() starts on the worker thread. onRefresh
-                // and onLoad change page after starting the thread.
+                // Both URLs use page as onRefresh and onLoad set it before starting the thread.
                 GetMethod httpget = new GetMethod("http://m.courses.example/port/video/get_video_list?pagesize=10&PB_page="
                         + page);
                 GetMethod httpget01 = new GetMethod("http://m.courses.example/port/video/get_album_list?page=" + page);
@@ -255,16 +254,16 @@ public class WelcomeFragment extends Fragment implements AutoListView.OnRefreshL
 
     @Override
     public void onRefresh() {
-        loadData(0);
         do_refresh = 2;
         page = 1;
+        loadData(0);
     }
 
     @Override
     public void onLoad() {
-        loadData(1);
         page++;
         do_refresh = 1;
+        loadData(1);
     }
 
     /**
