@@ -147,4 +147,12 @@ public class PersonalCenterActivityTest {
 		waitFor(() -> rows(list) == 1);
 		assertEquals(View.GONE, a.findViewById(R.id.have_no_course_layout).getVisibility());
 	}
+
+	@Test
+	public void offersTheUpdateWhenTheServerHasAnotherVersion() throws Exception {
+		ApiServer.setAppVersion("2", "2.0");
+		Robolectric.buildActivity(PersonalCenterActivity.class).setup();
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals("系统更新", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+	}
 }
