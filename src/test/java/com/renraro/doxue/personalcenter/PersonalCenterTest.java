@@ -146,8 +146,7 @@ public class PersonalCenterTest {
         cart.put("vid", "12");
         db.insert_BuiedTable(cart);
         RuntimeEnvironment.getApplication().getSharedPreferences("DOUXUE", 0).edit().putString("uid", "7").commit();
-        MainActivity host = Robolectric.buildActivity(MainActivity.class).get();
-        MainActivity.instance = host; // what the tab host's onCreate does
+        MainActivity host = Robolectric.buildActivity(MainActivity.class).setup().get();
 
         SetMore a = open();
         a.findViewById(R.id.exit_btn_layout_set).performClick();
