@@ -15,6 +15,7 @@ import android.widget.ExpandableListView;
 import com.bokecc.sdk.mobile.demo.model.DownloadInfo;
 import com.bokecc.sdk.mobile.demo.util.DataSet;
 import com.example.doxue.R;
+import com.renraro.doxue.course.CourseAddToDowmloadList;
 import com.renraro.doxue.course.CourseBuiedDetails;
 import com.renraro.doxue.course.MyCourseAddToDowmloadList;
 import com.renraro.doxue.localfileutils.Constants;
@@ -91,6 +92,23 @@ public class MainActivityTest {
             finished += "demo.service.downloaded".equals(sent.getAction()) ? 1 : 0;
         }
         assertEquals(2, finished);
+    }
+
+    @Test
+    public void theOlderChooserOpensWithTheBoughtCoursesLessons() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        Robolectric.buildActivity(CourseBuiedDetails.class,
+                new Intent(app, CourseBuiedDetails.class).putExtra("vid", "11")).setup();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        CourseAddToDowmloadList chooser = Robolectric.buildActivity(CourseAddToDowmloadList.class,
+                new Intent(app, CourseAddToDowmloadList.class).putExtra("type", "1")).setup().get();
+        ExpandableListView lessons = (ExpandableListView) chooser.findViewById(R.id.download_course_listview);
+        assertEquals(CourseBuiedDetails.groups.size(), lessons.getExpandableListAdapter().getGroupCount());
+        for (int g = 0; g < CourseBuiedDetails.groups.size(); g++) {
+            assertEquals(CourseBuiedDetails.childs.get(g).size(), lessons.getExpandableListAdapter().getChildrenCount(g));
+        }
+        pick(lessons, 1, 1);
+        assertEquals("(1)", ((android.widget.TextView) chooser.findViewById(R.id.text_selected_data)).getText().toString());
     }
 
     private static void pick(ExpandableListView list, int group, int child) {
