@@ -333,6 +333,9 @@ public class MyInfoFragment extends Fragment {
 					editor.putString("user_nickname",username);
 					editor.putString("signature",signature);
 					editor.commit();
+					// The login screen stored the user's photo URL; show it now.
+					initData();
+					initImage();
 			 }
 			super.onActivityResult(requestCode, resultCode, data);
 		}

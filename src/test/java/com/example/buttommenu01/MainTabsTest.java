@@ -176,7 +176,9 @@ public class MainTabsTest {
 		tab.findViewById(R.id.image_to_login).performClick();
 		ShadowActivity.IntentForResult login = shadowOf(a).getNextStartedActivityForResult();
 		assertEquals("tab_gologin", login.intent.getStringExtra("tab_select"));
+		login(); // what the login screen stores before it answers 22
 		shadowOf(a).receiveResult(login.intent, 22, new Intent().putExtra("nickname", "小张").putExtra("signature", "加油"));
+		assertEquals(HEAD, tab.findViewById(R.id.user_photo).getTag());
 		assertEquals(View.VISIBLE, tab.findViewById(R.id.personal_title).getVisibility());
 		assertEquals("小张", text(tab, R.id.personal_title));
 		assertEquals("加油", RuntimeEnvironment.getApplication().getSharedPreferences("DOUXUE", 0).getString("signature", ""));

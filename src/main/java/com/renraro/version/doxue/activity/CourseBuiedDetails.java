@@ -221,6 +221,11 @@ public class CourseBuiedDetails extends Activity {
 			@Override
 			public void onClick(View v) {
 				if (!dialog_doing.equals("1")) {
+					// The download manager and its lesson chooser read the flow A page's lists.
+					com.renraro.doxue.course.CourseBuiedDetails.groups = new ArrayList<Map<String, String>>(groups);
+					com.renraro.doxue.course.CourseBuiedDetails.childs = new ArrayList<List<Map<String, String>>>(childs);
+					com.renraro.doxue.course.CourseBuiedDetails.imageurl = imageurl;
+					com.renraro.doxue.course.CourseBuiedDetails.course_title = course_title;
 					Intent intent = new Intent(CourseBuiedDetails.this,
 							MainActivity.class);
 					startActivity(intent);

@@ -61,8 +61,11 @@ public class CourseBuiedDetailsTest {
 
 		a.findViewById(R.id.button_free_re).performClick();
 		assertEquals("MediaPlayActivity v1112", played(a));
+		com.renraro.doxue.course.CourseBuiedDetails.childs = new java.util.ArrayList<>(); // no flow A page open
 		a.findViewById(R.id.layout_download_btn).performClick();
 		assertEquals("com.renraro.doxue.download.manager.MainActivity", shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(2, com.renraro.doxue.course.CourseBuiedDetails.childs.size());
+		assertEquals("考研英语阅读精讲", com.renraro.doxue.course.CourseBuiedDetails.course_title);
 		a.findViewById(R.id.xiangqing_002).performClick();
 		assertEquals(1, ((ViewPager) a.findViewById(R.id.tabpager)).getCurrentItem());
 		a.goBack(null);
