@@ -1,5 +1,6 @@
 package com.example.buttommenu01;
 
+import static com.renraro.version.doxue.login.LoginActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -30,7 +31,6 @@ import com.renraro.doxue.personalcenter.SetMore;
 import com.renraro.doxue.personalcenter.UserInfoManager;
 import com.renraro.doxue.sql.DBHelper;
 
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -54,14 +54,6 @@ public class MainTabsTest {
 		ApiServer.start();
 		ApiServer.reset();
 		MainActivity.type = "";
-	}
-
-	private static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		}
-		assertTrue(done.getAsBoolean());
 	}
 
 	/** The row and prefs that doxue LoginActivity stores on login. */

@@ -1,5 +1,6 @@
 package com.renraro.doxue.course;
 
+import static com.renraro.version.doxue.login.LoginActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,7 +42,7 @@ public class CourseBuiedTest {
 
 	private CourseBuied bought() throws Exception {
 		final CourseBuied a = Robolectric.buildActivity(CourseBuied.class).setup().get();
-		Support.until(() -> a.vid.size() == 1 && a.CourseBuiedUtils.size() == 1);
+		waitFor(() -> a.vid.size() == 1 && a.CourseBuiedUtils.size() == 1);
 		return a;
 	}
 
@@ -57,7 +58,7 @@ public class CourseBuiedTest {
 
 		final CourseBuiedDetails d = Robolectric.buildActivity(CourseBuiedDetails.class, open).setup().get();
 		final ExpandableListView elv = (ExpandableListView) d.view1.findViewById(R.id.expandableListView);
-		Support.until(() -> elv.getExpandableListAdapter() != null);
+		waitFor(() -> elv.getExpandableListAdapter() != null);
 		assertEquals("考研英语写作突破", ((TextView) d.findViewById(R.id.book_title)).getText().toString());
 		assertEquals(3, elv.getExpandableListAdapter().getChildrenCount(0));
 		d.findViewById(R.id.button_free_re).performClick();
@@ -83,7 +84,7 @@ public class CourseBuiedTest {
 		final CourseBuied a = bought();
 		buy("11");
 		a.onRefresh();
-		Support.until(() -> a.CourseBuiedUtils.size() == 2);
+		waitFor(() -> a.CourseBuiedUtils.size() == 2);
 		assertEquals("考研英语阅读精讲", a.CourseBuiedUtils.get(0).getData02());
 		((ListView) a.findViewById(R.id.course_buied__listview)).performItemClick(null, 1, 0);
 		assertEquals("11", shadowOf(a).getNextStartedActivity().getStringExtra("vid"));

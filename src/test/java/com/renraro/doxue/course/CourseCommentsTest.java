@@ -1,5 +1,6 @@
 package com.renraro.doxue.course;
 
+import static com.renraro.version.doxue.login.LoginActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -30,7 +31,7 @@ public class CourseCommentsTest {
 	public void setUp() throws Exception {
 		Support.server("9");
 		list = Robolectric.buildActivity(CourseComments.class, new Intent().putExtra("vid", "11")).setup();
-		Support.until(() -> list.get().CommentUtils.size() == 2);
+		waitFor(() -> list.get().CommentUtils.size() == 2);
 	}
 
 	private MyComment write(String text) throws Exception {
@@ -40,7 +41,7 @@ public class CourseCommentsTest {
 		MyComment c = Robolectric.buildActivity(MyComment.class, i).setup().get();
 		((EditText) c.findViewById(R.id.comment_text)).setText(text);
 		c.findViewById(R.id.menu_right).performClick();
-		Support.until(() -> ShadowToast.getTextOfLatestToast() != null);
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 		return c;
 	}
 
@@ -53,7 +54,7 @@ public class CourseCommentsTest {
 		MyComment c = write("学完很有收获");
 		assertEquals("评论成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(c.isFinishing());
-		Support.until(() -> CourseComments.instance.CommentUtils.size() == 3);
+		waitFor(() -> CourseComments.instance.CommentUtils.size() == 3);
 		assertEquals("小王", CourseComments.instance.CommentUtils.get(0).getData02());
 		assertEquals("学完很有收获", CourseComments.instance.CommentUtils.get(0).getData03());
 	}
@@ -77,11 +78,11 @@ public class CourseCommentsTest {
 			Support.post("/port/video/do_review_add", "vid=11&uid=8&txt=r" + i);
 		}
 		list.get().onRefresh();
-		Support.until(() -> list.get().CommentUtils.size() == 10);
+		waitFor(() -> list.get().CommentUtils.size() == 10);
 		final CourseComments a = list.get();
 		final Object before = a.CommentUtils_add;
 		a.onLoad();
-		Support.until(() -> a.CommentUtils_add != before);
+		waitFor(() -> a.CommentUtils_add != before);
 		assertEquals(11, a.CommentUtils.size());
 		assertEquals("讲得很清楚，推荐！", a.CommentUtils.get(10).getData03());
 	}

@@ -1,5 +1,6 @@
 package com.renraro.doxue.course;
 
+import static com.renraro.version.doxue.login.LoginActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -35,7 +36,7 @@ public class CourseDetailsTest {
 	private CourseDetails open(String vid) throws InterruptedException {
 		final CourseDetails a = Robolectric.buildActivity(CourseDetails.class, new Intent().putExtra("vid", vid)).setup().get();
 		final ImageView image = (ImageView) a.findViewById(R.id.course_image);
-		Support.until(() -> image.getDrawable() != null || ShadowToast.getTextOfLatestToast() != null);
+		waitFor(() -> image.getDrawable() != null || ShadowToast.getTextOfLatestToast() != null);
 		return a;
 	}
 

@@ -1,5 +1,6 @@
 package com.renraro.doxue.course;
 
+import static com.renraro.version.doxue.login.LoginActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,12 +25,12 @@ public class DaLiBaoTest {
 		Support.server("7");
 		final DaLiBao a = Robolectric.buildActivity(DaLiBao.class, new Intent().putExtra("vid", "1")).setup().get();
 		final ListView list = (ListView) a.findViewById(R.id.dalibao_listview);
-		Support.until(() -> a.firstPageAdapterUtils.size() == 3);
+		waitFor(() -> a.firstPageAdapterUtils.size() == 3);
 		assertEquals("考研英语大礼包", ((TextView) a.findViewById(R.id.book_title)).getText().toString());
 		assertEquals("￥199.00", ((TextView) a.findViewById(R.id.all_money)).getText().toString());
 		final Object before = list.getAdapter();
 		a.onRefresh();
-		Support.until(() -> list.getAdapter() != before);
+		waitFor(() -> list.getAdapter() != before);
 		assertEquals(3, a.firstPageAdapterUtils.size());
 		assertEquals("考研英语写作突破", a.firstPageAdapterUtils.get(1).getData02());
 		a.findViewById(R.id.quick_buy).performClick();

@@ -1,10 +1,6 @@
 package com.renraro.doxue.course;
 
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
 import android.content.ContentValues;
-import android.os.Looper;
 
 import com.renraro.doxue.sql.DBHelper;
 
@@ -12,7 +8,6 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -45,14 +40,5 @@ final class Support {
 			o.write(form.getBytes(StandardCharsets.UTF_8));
 		}
 		return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-	}
-
-	static void until(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		}
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(done.getAsBoolean());
 	}
 }

@@ -1,7 +1,7 @@
 package com.renraro.doxue.login;
 
 import static com.renraro.doxue.personalcenter.PersonalCenterTest.toast;
-import static com.renraro.doxue.personalcenter.PersonalCenterTest.waitFor;
+import static com.renraro.version.doxue.login.LoginActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

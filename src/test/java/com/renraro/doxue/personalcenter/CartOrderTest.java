@@ -1,5 +1,6 @@
 package com.renraro.doxue.personalcenter;
 
+import static com.renraro.version.doxue.login.LoginActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class CartOrderTest {
@@ -48,14 +48,6 @@ public class CartOrderTest {
 		row.put("price", price);
 		row.put("vid", vid);
 		new DBHelper(RuntimeEnvironment.getApplication()).insert_BuiedTable(row);
-	}
-
-	private static void waitFor(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 200 && !done.call(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		}
-		assertTrue(done.call());
 	}
 
 	private static String text(Activity a, int id) {
@@ -123,11 +115,7 @@ public class CartOrderTest {
 		assertEquals("￥148.00", text(form, R.id.price_all));
 		assertEquals(2, ((ListView) form.findViewById(R.id.buied_commit_listview)).getCount());
 		form.findViewById(R.id.commit_form).performClick();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return "订单已生成".equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
+		waitFor(() -> "订单已生成".equals(ShadowToast.getTextOfLatestToast()));
 		Intent pay = shadowOf(form).getNextStartedActivity();
 		assertEquals(DoAlipay.class.getName(), pay.getComponent().getClassName());
 		assertEquals("148.00", pay.getStringExtra("price"));
@@ -141,11 +129,7 @@ public class CartOrderTest {
 		assertEquals("输入不能为空", ShadowToast.getTextOfLatestToast());
 		((EditText) code.findViewById(R.id.comment_text02)).setText("NOPE");
 		code.findViewById(R.id.be_sure_code).performClick();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return "优惠码无效".equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
+		waitFor(() -> "优惠码无效".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(!code.isFinishing());
 	}
 
@@ -168,11 +152,7 @@ public class CartOrderTest {
 		final CodePrice code = Robolectric.buildActivity(CodePrice.class, intent).setup().get();
 		((EditText) code.findViewById(R.id.comment_text02)).setText(coupon);
 		code.findViewById(R.id.be_sure_code).performClick();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return code.isFinishing();
-			}
-		});
+		waitFor(() -> code.isFinishing());
 		shadowOf(form).receiveResult(intent, shadowOf(code).getResultCode(), shadowOf(code).getResultIntent());
 	}
 

@@ -1,5 +1,6 @@
 package com.renraro.doxue.personalcenter;
 
+import static com.renraro.version.doxue.login.LoginActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,7 +18,6 @@ import com.example.doxue.R;
 import com.renraro.doxue.sql.DBHelper;
 import java.io.File;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,14 +38,6 @@ public class PersonalCenterTest {
         ContentValues login = new ContentValues();
         login.put("uid", "7");
         new DBHelper(RuntimeEnvironment.getApplication()).insert(login);
-    }
-
-    public static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     public static boolean toast(String text) {

@@ -1,6 +1,6 @@
 package com.renraro.doxue.download.manager;
 
-import static org.junit.Assert.assertTrue;
+import static com.renraro.version.doxue.login.LoginActivityTest.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -20,7 +20,6 @@ import com.renraro.doxue.course.CourseBuiedDetails;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -90,13 +89,5 @@ public class Downloads {
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    public static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            idle();
-            Thread.sleep(50);
-        }
-        assertTrue("timed out", done.getAsBoolean());
     }
 }

@@ -2,7 +2,7 @@ package com.renraro.doxue.download.manager;
 
 import static com.renraro.doxue.download.manager.Downloads.file;
 import static com.renraro.doxue.download.manager.Downloads.runService;
-import static com.renraro.doxue.download.manager.Downloads.waitFor;
+import static com.renraro.version.doxue.login.LoginActivityTest.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;

@@ -1,8 +1,8 @@
 package com.renraro.version.doxue.activity;
 
+import static com.renraro.version.doxue.login.LoginActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import com.example.doxue.R;
 
-import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,15 +37,6 @@ public class CourseTabsTest {
 	public void startServer() {
 		ApiServer.start();
 		ApiServer.reset();
-	}
-
-	/** Runs the main looper until the condition holds (10 s at most). */
-	static void waitFor(Callable<Boolean> done) throws Exception {
-		for (long end = System.currentTimeMillis() + 10000; ; Thread.sleep(50)) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (done.call()) return;
-			if (System.currentTimeMillis() > end) fail("timed out");
-		}
 	}
 
 	static String text(Activity a, int id) {

@@ -1,7 +1,7 @@
 package com.renraro.version.doxue.activity;
 
 import static com.renraro.version.doxue.activity.CourseTabsTest.started;
-import static com.renraro.version.doxue.activity.CourseTabsTest.waitFor;
+import static com.renraro.version.doxue.login.LoginActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;

@@ -37,13 +37,13 @@ public class LoginActivityTest {
 		ApiServer.reset();
 	}
 
-	/** Idles the main looper until cond holds, 10 s at most. */
+	/** Runs the main looper until the condition (read once a round) holds, 10 s at most. */
 	public static void waitFor(BooleanSupplier cond) throws InterruptedException {
-		for (int k = 0; k < 200 && !cond.getAsBoolean(); k++) {
+		for (int k = 0; ; k++, Thread.sleep(50)) {
 			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
+			if (cond.getAsBoolean()) return;
+			assertTrue("timed out", k < 200);
 		}
-		assertTrue("timed out", cond.getAsBoolean());
 	}
 
 	public static void type(Activity a, int id, String text) {
