@@ -32,8 +32,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Course list whose first page is cached as raw JSON in the "DOXUE" preferences under
- * "interview_course". A footer button fetches the next page.
+ * Course list whose first page is cached as raw JSON in the "DOXUE" preferences under its own key
+ * "writen_course" (InterviewFragment keeps "interview_course"). A footer button fetches the next page.
  */
 public class WritenFragment extends Fragment implements View.OnClickListener {
     private List<InterviewBean> infos = new ArrayList<InterviewBean>();
@@ -91,7 +91,7 @@ public class WritenFragment extends Fragment implements View.OnClickListener {
         bt_foot.setVisibility(View.GONE);
         bt_foot.setOnClickListener(this);
         ly_bar = (LinearLayout) foot_view.findViewById(R.id.ly_bar);
-        String interview_course = preferences.getString("interview_course", "");
+        String interview_course = preferences.getString("writen_course", "");
         // The cached rows are shown at once. isRefresh makes the first result clear them instead
         // of appending duplicates.
         if (!TextUtils.isEmpty(interview_course)) {
@@ -149,7 +149,7 @@ public class WritenFragment extends Fragment implements View.OnClickListener {
         // Offline, the cached JSON is replayed through message 1 with iscache set, which keeps the
         // footer button hidden. The toast appears whether or not a cache exists.
         if (!checkNetWorkStatus(getActivity().getBaseContext())) {
-            String interview_course = preferences.getString("interview_course", "");
+            String interview_course = preferences.getString("writen_course", "");
             if (!TextUtils.isEmpty(interview_course)) {
                 iscache = true;
                 Message message = handler.obtainMessage(1, interview_course);
@@ -205,7 +205,7 @@ public class WritenFragment extends Fragment implements View.OnClickListener {
                 if (page == 2) {
                     // This is the string initView and offline getData read back.
                     SharedPreferences.Editor edit = preferences.edit();
-                    edit.putString("interview_course", result);
+                    edit.putString("writen_course", result);
                     edit.commit();
                 }
                 

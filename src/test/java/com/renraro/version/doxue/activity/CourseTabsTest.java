@@ -113,9 +113,11 @@ public class CourseTabsTest {
 	}
 
 	@Test
-	public void offlineTheTabsShowTheirCachedFirstPage() throws Exception {
+	public void offlineEachTabShowsItsOwnCachedFirstPage() throws Exception {
 		MainActivityViewPager online = start();
 		waitFor(() -> rows(tab(online, 0)) == 10 && rows(tab(online, 1)) == 10);
+		online.findViewById(R.id.layout_bottom_tv_guid3).performClick();
+		waitFor(() -> tab(online, 2) != null && rows(tab(online, 2)) == 4); // the text courses arrive last
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
 		MainActivityViewPager a = start();
@@ -125,5 +127,9 @@ public class CourseTabsTest {
 		assertEquals(10, rows(tab(a, 1)));
 		assertEquals(View.GONE, foot(tab(a, 1), R.id.bt_foot).getVisibility());
 		assertEquals("CourseInfo 11", tap(a, tab(a, 1), 1));
+		a.findViewById(R.id.layout_bottom_tv_guid3).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(4, rows(tab(a, 2)));
+		assertEquals("CourseWritenDetail 13", tap(a, tab(a, 2), 1));
 	}
 }
