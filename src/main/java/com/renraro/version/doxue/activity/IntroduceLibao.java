@@ -71,6 +71,12 @@ public class IntroduceLibao extends BaseActivity{
 	private void initView(){
 		listView=(PullToRefreshListView) findViewById(R.id.lv_home_msg);
 		listView.setDivider(null);
+		image_menu=(ImageView) findViewById(R.id.image_menu);
+		image_menu.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				initPopupWindow(v);
+			}
+		});
 		//添加头view
 		initGallery();
 		//广告栏

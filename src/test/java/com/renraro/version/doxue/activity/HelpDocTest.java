@@ -14,24 +14,28 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** HelpDoc and the menu popup of BaseActivity. */
+import stubserver.ApiServer;
+
+/** HelpDoc, reached through the menu button of IntroduceLibao (the popup of BaseActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class HelpDocTest {
 
 	@Test
-	public void theMenuRowsLeadWhereTheMenuSays() {
-		HelpDoc a = Robolectric.buildActivity(HelpDoc.class).setup().get();
-		View anchor = a.getWindow().getDecorView();
-		a.initPopupWindow(anchor);
-		assertTrue(a.menuPopupWindow.isShowing());
+	public void theMenuButtonOpensThePopupWhoseRowsLeadWhereTheMenuSays() {
+		ApiServer.start();
+		IntroduceLibao libao = Robolectric.buildActivity(IntroduceLibao.class).setup().get();
+		View button = libao.findViewById(R.id.image_menu);
+		button.performClick();
+		assertTrue(libao.menuPopupWindow.isShowing());
 		String opened = "";
 		for (int row : new int[] {R.id.all_course_layout, R.id.user_register_layout, R.id.help_doc_layout}) {
-			a.menuPopupWindow.getContentView().findViewById(row).performClick();
-			opened += shadowOf(a).getNextStartedActivity().getComponent().getShortClassName().replaceFirst(".*\\.", "") + " ";
+			libao.menuPopupWindow.getContentView().findViewById(row).performClick();
+			opened += shadowOf(libao).peekNextStartedActivity().getComponent().getShortClassName().replaceFirst(".*\\.", "") + " ";
 		}
 		assertEquals("MainActivityViewPager RegisterActivity HelpDoc ", opened);
-		a.initPopupWindow(anchor);
-		assertFalse(a.menuPopupWindow.isShowing());
+		button.performClick();
+		assertFalse(libao.menuPopupWindow.isShowing());
+		HelpDoc a = Robolectric.buildActivity(HelpDoc.class, shadowOf(libao).getNextStartedActivity()).setup().get();
 		a.goBack(null);
 		assertTrue(a.isFinishing());
 	}
