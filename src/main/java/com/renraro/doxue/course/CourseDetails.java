@@ -379,6 +379,13 @@ public class CourseDetails extends BaseActivity {
 		childs.clear();
 		finish();
 	}
+
+	/** The 评论 button of the top bar: this course's reviews. */
+	public void comment(View v) {
+		Intent intent = new Intent(this, CourseComments.class);
+		intent.putExtra("vid", vid);
+		startActivity(intent);
+	}
 	
 	 public boolean  onKeyDown(int keyCode, KeyEvent event) { 
 	        if (keyCode == KeyEvent.KEYCODE_BACK) { 

@@ -13,6 +13,7 @@ import android.widget.EditText;
 import com.example.doxue.R;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 
 import org.junit.Before;
@@ -30,7 +31,12 @@ public class CourseCommentsTest {
 	@Before
 	public void setUp() throws Exception {
 		Support.server("9");
-		list = Robolectric.buildActivity(CourseComments.class, new Intent().putExtra("vid", "11")).setup();
+		// As the home list opens a course page, whose 评论 button opens the reviews.
+		CourseDetails page = Robolectric.buildActivity(CourseDetails.class, new Intent().putExtra("vid", "11")).setup().get();
+		ArrayList<View> button = new ArrayList<View>();
+		page.getWindow().getDecorView().findViewsWithText(button, "评论", View.FIND_VIEWS_WITH_TEXT);
+		button.get(0).performClick();
+		list = Robolectric.buildActivity(CourseComments.class, shadowOf(page).getNextStartedActivity()).setup();
 		waitFor(() -> list.get().CommentUtils.size() == 2);
 	}
 
