@@ -7,16 +7,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.ContextMenu;
 import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.android.internal.view.menu.ContextMenuBuilder;
 import com.bokecc.sdk.mobile.demo.download.MainDownloadViewItem;
 import com.bokecc.sdk.mobile.demo.util.DataSet;
 import com.example.doxue.R;
+import com.renraro.doxue.download.manager.MainActivity;
+
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -50,16 +55,26 @@ public class OutLineDownloadFragmentTest {
     }
 
     @Test
-    public void aLessonTheServerLacksStaysInTheDownloadingTabAsFailed() {
-        download("7", "考研英语阅读精讲", "v1111", "考研英语阅读精讲 第1讲", "nosuch", "缺失的课时");
+    public void theDownloadingTabShowsTheUsersLessonsWithTheirStatusAfterTheRefresh() {
+        download("8", "英语词汇速记", "nosuch", "别人的课时");
+        MainActivity manager = choose("7", "考研英语阅读精讲", "nosuch", "缺失的课时", "v1111", "考研英语阅读精讲 第1讲");
         FragmentActivity host = offlineTab();
         host.findViewById(R.id.two).performClick();
         idle();
         ListView downloading = shownList(host);
-        assertEquals(1, downloading.getAdapter().getCount());
-        assertEquals("缺失的课时", text(downloading, 0, R.id.videoIdText));
-        assertEquals("下载失败", text(downloading, 0, R.id.download_doing));
+        assertEquals(2, downloading.getChildCount());
+        assertEquals("等待下载", shown(downloading, R.id.download_doing));
+        runService(manager);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(1, downloading.getChildCount());
+        assertEquals("缺失的课时", shown(downloading, R.id.videoIdText));
+        assertEquals("下载失败", shown(downloading, R.id.download_doing));
         assertFalse(file("缺失的课时").exists());
+    }
+
+    /** The text of the first row as the list shows it. */
+    private static String shown(ListView list, int id) {
+        return ((TextView) list.getChildAt(0).findViewById(id)).getText().toString();
     }
 
     @Test

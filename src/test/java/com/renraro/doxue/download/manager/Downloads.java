@@ -29,6 +29,13 @@ public class Downloads {
 
     /** Downloads (video id, title) pairs of one course for uid, who is then the logged-in user. */
     public static MainActivity download(String uid, String course, String... idsAndTitles) {
+        MainActivity manager = choose(uid, course, idsAndTitles);
+        runService(manager);
+        return manager;
+    }
+
+    /** The manager as the chooser opens it, with the lessons queued and the service not yet run. */
+    public static MainActivity choose(String uid, String course, String... idsAndTitles) {
         Context app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("DOUXUE", 0).edit().putString("uid", uid).commit();
         CourseBuiedDetails.course_title = course;
@@ -40,9 +47,7 @@ public class Downloads {
         }
         Intent intent = new Intent(app, MainActivity.class)
                 .putStringArrayListExtra("video_array", ids).putStringArrayListExtra("video_array_title", titles);
-        MainActivity manager = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        runService(manager);
-        return manager;
+        return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
     }
 
     /** Runs the download service that the activity started. */

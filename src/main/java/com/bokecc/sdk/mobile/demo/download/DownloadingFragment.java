@@ -17,32 +17,32 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The downloads that are not finished, refreshed every second while the view exists.
+ * The logged-in user's downloads that are not finished, refreshed every second while the view exists.
  */
 public class DownloadingFragment extends Fragment {
 	private List<DownloadInfo> downloadInfos = new ArrayList<DownloadInfo>();
-	private DownloadViewAdapter adapter;
+	private ListView listView;
 	private Handler handler = new Handler();
 	private Runnable refresh = new Runnable() {
 		@Override
 		public void run() {
 			downloadInfos.clear();
+			String uid = getActivity().getSharedPreferences("DOUXUE", 0).getString("uid", "");
 			for (DownloadInfo downloadInfo : DataSet.getDownloadInfos()) {
-				if (downloadInfo.getStatus() != DownloadInfo.FINISH) {
+				if (downloadInfo.getStatus() != DownloadInfo.FINISH && downloadInfo.getUser().equals(uid)) {
 					downloadInfos.add(downloadInfo);
 				}
 			}
-			adapter.notifyDataSetChanged();
+			// A new adapter builds every row again: the adapter's reused rows refresh only their progress.
+			listView.setAdapter(new DownloadViewAdapter(getActivity(), downloadInfos));
 			handler.postDelayed(this, 1000);
 		}
 	};
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		ListView listView = new ListView(getActivity());
+		listView = new ListView(getActivity());
 		listView.setBackgroundColor(Color.WHITE);
-		adapter = new DownloadViewAdapter(getActivity(), downloadInfos);
-		listView.setAdapter(adapter);
 		refresh.run();
 		return listView;
 	}
