@@ -1,11 +1,12 @@
 // Stand-in for the course site's API server, for tests and local runs: http on <stub.host>:80 and https on :443,
 // routing by path whatever the host. State is in memory (Store), seeded from /api-data.json on the class path.
-// Tests call start(), reset(), lastSmsCode(), markOrderPaid(), payNotices() and setAppVersion() in-process; main() runs it alone.
+// Tests call start(), reset(), lastSmsCode(), markOrderPaid(), payNotices(), askedInClear() and setAppVersion() in-process; main() runs it alone.
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -141,6 +142,12 @@ public final class ApiServer {
         synchronized (s) { return new ArrayList<>(s.errorLogs); }
     }
 
+    /** Whether path was asked for over plain http since the last reset. */
+    public static boolean askedInClear(String path) {
+        Store s = state();
+        synchronized (s) { return s.plainPaths.contains(path); }
+    }
+
     /** The version get_new_version answers, until the next reset. */
     public static void setAppVersion(String versionCode, String versionName) {
         Store s = state();
@@ -172,7 +179,10 @@ public final class ApiServer {
             Map<String, String> p = params(ex);
             Store s = state();
             Reply r;
-            synchronized (s) { r = answer(s, path, p); }
+            synchronized (s) {
+                if (!(ex instanceof HttpsExchange)) s.plainPaths.add(path);
+                r = answer(s, path, p);
+            }
             send(ex, r.status, r.type, r.body);
         } catch (Exception e) {
             System.err.println("stubserver: " + path + ": " + e);

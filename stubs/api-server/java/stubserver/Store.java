@@ -30,6 +30,7 @@ final class Store {
     final List<String[]> outbox = new ArrayList<>(); // {phone, purpose, code, used "0"/"1"}
     final Map<String, String> tokens = new LinkedHashMap<>(); // uid -> token of the last login
     final Set<String> staticFiles = new LinkedHashSet<>();
+    final Set<String> plainPaths = new LinkedHashSet<>(); // paths asked for over http, not https
     private long paidSeq;
 
     Store() {

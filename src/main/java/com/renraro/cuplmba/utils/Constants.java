@@ -30,14 +30,14 @@ public class Constants {
 	public static final String firstPagePhotogalleryURL = "http://banner.edusite.example/index/getbanner";
 	public static final String lastVersionNumber = "http://m.learnsite.example/port/comment/get_new_version";
 	public static final String loginURL = "";
-	public static final String mainURL = "http://m.learnsite.example/port/passport/login";
+	public static final String mainURL = "https://m.learnsite.example/port/passport/login";
 	public static final String mediaPlayURL = "http://m.learnsite.example/port/video/get_video_watch?";
 	public static final String messageCodeURL = "";
-	public static final String password_receive = "http://m.learnsite.example/port/passport/get_findpwd_verify?phone=";
-	public static final String password_reset = "http://m.learnsite.example/port/passport/get_findpwd_pwdreset";
+	public static final String password_receive = "https://m.learnsite.example/port/passport/get_findpwd_verify?phone=";
+	public static final String password_reset = "https://m.learnsite.example/port/passport/get_findpwd_pwdreset";
 	public static final String registerURL = "";
-	public static final String register_phone = "http://m.learnsite.example/port/passport/get_reg_verify?phone=";
-	public static final String save_phonenumber = "http://m.learnsite.example/port/preuser/add";
+	public static final String register_phone = "https://m.learnsite.example/port/passport/get_reg_verify?phone=";
+	public static final String save_phonenumber = "https://m.learnsite.example/port/preuser/add";
 	public static final String user_infoURL = "http://m.learnsite.example/port/ucenter/get_user_info?";
 	
 	public static final String create_buied_formURL =

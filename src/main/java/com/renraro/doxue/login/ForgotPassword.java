@@ -172,7 +172,7 @@ public class ForgotPassword extends Activity implements View.OnClickListener {
 
 			HttpClient client = new HttpClient();
 
-			String url = "http://m.edusite.example/port/passport/get_findpwd_verify?phone="
+			String url = "https://m.edusite.example/port/passport/get_findpwd_verify?phone="
 					+ phone_number.getText().toString();
 			GetMethod method = new GetMethod(url);
 

@@ -250,7 +250,7 @@ public class LoginActivity extends BaseActivity {
 	private boolean loginServer(String username, String password) {
 		boolean loginValidate = false;
 		// 访问URL
-		String urlPath = "http://m.edusite.example/port/passport/login";
+		String urlPath = "https://m.edusite.example/port/passport/login";
 
 		HttpPost post = new HttpPost(urlPath);
 		// 将用户名和密码放入HttpPost中

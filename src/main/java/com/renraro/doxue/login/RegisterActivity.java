@@ -170,7 +170,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
 		@Override
 		public void run() {
 
-			String url = "http://m.school.example/port/passport/reg";
+			String url = "https://m.school.example/port/passport/reg";
 			HttpPost post = new HttpPost(url);
 			 List<NameValuePair> params = new ArrayList<NameValuePair>(); 
              //添加手机号、密码和验证码参数
@@ -260,7 +260,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
 		public void run() {
 			HttpClient httpClient = new HttpClient();
 			GetMethod httpGet = new GetMethod(
-					"http://m.school.example/port/passport/get_reg_verify?phone="+phone_number.getText().toString());
+					"https://m.school.example/port/passport/get_reg_verify?phone="+phone_number.getText().toString());
 			try {
 				Thread.sleep(700);
 				httpClient.executeMethod(httpGet);

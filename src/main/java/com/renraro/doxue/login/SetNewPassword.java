@@ -82,7 +82,7 @@ public class SetNewPassword extends Activity implements View.OnClickListener {
 			HttpClient httpClient = new HttpClient();
 			try {
 				GetMethod httpGet = new GetMethod(
-						"http://m.school.example/port/passport/get_findpwd_pwdreset?phone="+phone+
+						"https://m.school.example/port/passport/get_findpwd_pwdreset?phone="+phone+
 						"&newpwd="+URLEncoder.encode(new_password.getText().toString(), "UTF-8")+"&verify="+verify);
 				Thread.sleep(700);
 				httpClient.executeMethod(httpGet);

@@ -118,7 +118,7 @@ public class FeedBack extends Activity implements View.OnClickListener {
 			while (cursor.moveToNext()) {
 				uid_query = cursor.getString(cursor.getColumnIndex("uid"));
 			}
-			String url = "http://m.service.example/port/comment/do_feedback_add";
+			String url = "https://m.service.example/port/comment/do_feedback_add";
 			HttpPost request = new HttpPost(url);
 			List<NameValuePair> pairs = new ArrayList<NameValuePair>();
 			// phone is always sent empty.

@@ -9,6 +9,7 @@ import android.text.TextUtils;
 
 import com.renraro.version.exception.MbaException;
 import com.renraro.version.net.HttpRequest;
+import com.renraro.version.utils.Constants;
 import com.renraro.version.utils.MbaParameters;
 
 public class ChangePasswordTask  extends AsyncTask<MbaParameters, Integer, String> {
@@ -35,7 +36,7 @@ public class ChangePasswordTask  extends AsyncTask<MbaParameters, Integer, Strin
 
 	@Override
 	protected String doInBackground(MbaParameters... params) {
-		String url = "http://m.school-portal.example/port/passport/change_pwd";
+		String url = Constants.BASE_URL + "/port/passport/change_pwd";
 		String jsonString = "";
 		try {
 			jsonString = HttpRequest.openUrl(context, url, "POST", params[0]);

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 
 import com.renraro.version.exception.MbaException;
 import com.renraro.version.net.HttpRequest;
+import com.renraro.version.utils.Constants;
 import com.renraro.version.utils.MbaParameters;
 
 import org.json.JSONArray;
@@ -30,7 +31,7 @@ public class GetInterviewInoTask extends AsyncTask<MbaParameters, Integer, Strin
 
 	@Override
 	protected String doInBackground(MbaParameters... params) {
-		String url = "http://m.school-portal.example/port/video/get_video_list";
+		String url = Constants.BASE_URL + "/port/video/get_video_list";
 		String jsonString = "";
 		try {
 			jsonString = HttpRequest.openUrl(context, url, "GET", params[0]);

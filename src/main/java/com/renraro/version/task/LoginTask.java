@@ -10,6 +10,7 @@ import android.widget.Toast;
 
 import com.renraro.version.exception.MbaException;
 import com.renraro.version.net.HttpRequest;
+import com.renraro.version.utils.Constants;
 import com.renraro.version.utils.MbaParameters;
 
 import org.json.JSONException;
@@ -39,7 +40,7 @@ public class LoginTask extends AsyncTask<MbaParameters, Integer, String> {
 
 	@Override
 	protected String doInBackground(MbaParameters... params) {
-		String url = "http://m.school-portal.example/port/passport/login";
+		String url = Constants.BASE_URL + "/port/passport/login";
 		String jsonString = "";
 		try {
 			jsonString = HttpRequest.openUrl(context, url, "POST", params[0]);

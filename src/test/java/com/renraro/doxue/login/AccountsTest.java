@@ -68,6 +68,7 @@ public class AccountsTest {
         assertEquals("7", prefs.getString("uid", ""));
         assertEquals("小张", prefs.getString("user_nickname", ""));
         assertEquals("每天进步一点点", prefs.getString("signature", ""));
+        assertFalse(ApiServer.askedInClear("/port/passport/login"));
     }
 
     @Test
@@ -93,6 +94,7 @@ public class AccountsTest {
         type(a, R.id.input_code, code);
         a.findViewById(R.id.register_sure_btn).performClick();
         waitFor(() -> toast("注册成功！"));
+        assertFalse(ApiServer.askedInClear("/port/passport/get_reg_verify") || ApiServer.askedInClear("/port/passport/reg"));
 
         a.findViewById(R.id.register_xieyi_layout).performClick();
         Intent next = shadowOf(a).getNextStartedActivity();
@@ -126,6 +128,8 @@ public class AccountsTest {
         s.findViewById(R.id.todo_sure_btn).performClick();
         waitFor(() -> toast("密码重置成功！"));
         assertTrue(s.isFinishing() && f.isFinishing());
+        assertFalse(ApiServer.askedInClear("/port/passport/get_findpwd_verify")
+                || ApiServer.askedInClear("/port/passport/get_findpwd_pwdreset"));
 
         login("tab2_04", "13800000000", "123456");
         waitFor(() -> toast("输入错误，请检查输入"));

@@ -2,6 +2,7 @@ package com.renraro.doxue.personalcenter;
 
 import static com.renraro.version.doxue.login.LoginActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,6 +85,7 @@ public class PersonalCenterTest {
         ((EditText) a.findViewById(R.id.comment_text04)).setText("希望增加更多课程");
         a.findViewById(R.id.menu_right).performClick();
         waitFor(() -> toast("提交成功"));
+        assertFalse(ApiServer.askedInClear("/port/comment/do_feedback_add"));
     }
 
     static SetMore open() {

@@ -111,7 +111,7 @@ public class ChangeMobilePhone  extends BaseActivity implements View.OnClickList
 		Runnable requestThread = new Runnable() {
 			@Override
 			public void run() {
-				String url = "http://m.edu-portal.example/port/passport/change_mobile";
+				String url = "https://m.edu-portal.example/port/passport/change_mobile";
 				HttpPost post = new HttpPost(url);
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
 				
@@ -149,7 +149,7 @@ public class ChangeMobilePhone  extends BaseActivity implements View.OnClickList
 		Runnable requestThread01 = new Runnable() {
 			@Override
 			public void run() {
-				String url = "http://m.edu-portal.example/port/passport/change_mobile";
+				String url = "https://m.edu-portal.example/port/passport/change_mobile";
 				HttpPost post = new HttpPost(url);
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
 

@@ -452,7 +452,7 @@ public class PersonalCenterActivity extends com.renraro.doxue.BaseActivity imple
 			public void run() {
 				
 				HttpClient httpclient = new HttpClient();
-				String url = "http://m.courses.example/port/ucenter/get_myvideo_list_all?uid=" + uid + "&token="
+				String url = "https://m.courses.example/port/ucenter/get_myvideo_list_all?uid=" + uid + "&token="
 						+ token  +"&kctype=1" ;
 				GetMethod httpget = new GetMethod(url);
 				try {

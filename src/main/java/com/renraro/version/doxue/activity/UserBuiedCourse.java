@@ -77,7 +77,7 @@ public class UserBuiedCourse extends BaseActivity implements AutoListView02.OnRe
 				ArrayList<CourseBuiedUtils> list = new ArrayList<CourseBuiedUtils>();
 				try {
 					String response = HttpRequest.openUrl(UserBuiedCourse.this,
-							"http://m.courses.example/port/ucenter/get_myvideo_list_all", "GET", parameters);
+							"https://m.courses.example/port/ucenter/get_myvideo_list_all", "GET", parameters);
 					JSONArray array = new JSONArray(new JSONObject(response).getString("data"));
 					for (int j = 0; j < array.length(); j++) {
 						JSONObject obj = array.getJSONObject(j);

@@ -140,7 +140,7 @@ public class ForgotPassword extends BaseActivity implements View.OnClickListener
 		public void run() {
 			HttpClient httpClient = new HttpClient();
 			GetMethod httpGet = new GetMethod(
-					"http://m.portal.example/port/passport/get_findpwd_verify?phone="
+					"https://m.portal.example/port/passport/get_findpwd_verify?phone="
 							+ phone_number.getText().toString());
 			String resultState;
 			String msg_code;
@@ -180,7 +180,7 @@ public class ForgotPassword extends BaseActivity implements View.OnClickListener
 		public void run() {
 			HttpClient httpClient = new HttpClient();
 			GetMethod httpGet = new GetMethod(
-					"http://m.portal.example/port/passport/get_findpwd_pwdreset?phone="
+					"https://m.portal.example/port/passport/get_findpwd_pwdreset?phone="
 							+ encodeParam(phone_number.getText().toString()) + "&newpwd="
 							+ encodeParam(edit_new_password.getText().toString())
 							+ "&verify=" + encodeParam(input_code.getText().toString()));

@@ -162,7 +162,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		@Override
 		public void run() {
 			HttpClient httpClient = new HttpClient();
-			String getUrl = "http://m.school-portal.example/port/passport/get_reg_verify?phone=" + phone_number.getText().toString();
+			String getUrl = "https://m.school-portal.example/port/passport/get_reg_verify?phone=" + phone_number.getText().toString();
 			GetMethod httpGet = new GetMethod(getUrl);
 			try {
 				Thread.sleep(700);
@@ -241,7 +241,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	Runnable requestThread01 = new Runnable() {
 		public void run() {
 			// 创建httpPost
-			String url = "http://m.school-portal.example/port/passport/reg";
+			String url = "https://m.school-portal.example/port/passport/reg";
 			HttpPost post = new HttpPost(url);
 
 			List<NameValuePair> params = new ArrayList<NameValuePair>();

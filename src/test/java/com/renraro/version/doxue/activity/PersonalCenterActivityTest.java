@@ -120,6 +120,7 @@ public class PersonalCenterActivityTest {
 		ListView mineList = (ListView) mine.findViewById(R.id.loaddataview);
 		waitFor(() -> rows(mineList) == 2);
 		assertEquals(expected, opened(mine, mineList));
+		assertFalse(ApiServer.askedInClear("/port/ucenter/get_myvideo_list_all"));
 
 		DataSet.addDownloadInfo(new DownloadInfo("v1111", "第1讲", "1", "7", "", "考研英语阅读精讲", DownloadInfo.FINISH, 100));
 		a.findViewById(R.id.class_request).performClick();

@@ -5,6 +5,7 @@ import static com.renraro.version.doxue.login.LoginActivityTest.toasted;
 import static com.renraro.version.doxue.login.LoginActivityTest.type;
 import static com.renraro.version.doxue.login.LoginActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -91,6 +92,7 @@ public class PersonalDataManagerTest {
 		waitFor(phone::isFinishing);
 		back(phone);
 		assertEquals("13511112222", text(manager, R.id.user_phone));
+		assertFalse(ApiServer.askedInClear("/port/passport/change_mobile"));
 
 		manager.goBack(null);
 		parent = center;
@@ -116,6 +118,7 @@ public class PersonalDataManagerTest {
 		type(a, R.id.old_pswd, "123456");
 		a.findViewById(R.id.image_btn).performClick();
 		waitFor(() -> toasted("修改成功"));
+		assertFalse(ApiServer.askedInClear("/port/passport/change_pwd"));
 		logInAs("13800000000", "pw9999");
 	}
 }

@@ -91,5 +91,6 @@ public class LoginActivityTest {
 		assertEquals("小张", p.getString("nickname", ""));
 		assertEquals("13800000000", p.getString("username", ""));
 		assertFalse(p.getString("token", "").isEmpty());
+		assertFalse(ApiServer.askedInClear("/port/passport/login"));
 	}
 }

@@ -53,6 +53,7 @@ public class RegisterAndResetTest {
 		type(a, R.id.et_code, code);
 		a.findViewById(R.id.register_layout).performClick();
 		waitFor(() -> toasted("注册成功！"));
+		assertFalse(ApiServer.askedInClear("/port/passport/get_reg_verify") || ApiServer.askedInClear("/port/passport/reg"));
 		logInAs("13600000000", "pw1234");
 	}
 
@@ -83,6 +84,8 @@ public class RegisterAndResetTest {
 		a.findViewById(R.id.set_new_pasw_layout).performClick();
 		waitFor(a::isFinishing);
 		assertTrue(toasted("密码重置成功！"));
+		assertFalse(ApiServer.askedInClear("/port/passport/get_findpwd_verify")
+				|| ApiServer.askedInClear("/port/passport/get_findpwd_pwdreset"));
 		logInAs("13800000000", "newpw1");
 	}
 }
