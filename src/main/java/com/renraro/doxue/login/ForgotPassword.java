@@ -196,12 +196,17 @@ public class ForgotPassword extends Activity implements View.OnClickListener {
 				myHandler.sendMessage(msg);
 			} catch (HttpException e) {
 				e.printStackTrace();
+				myHandler.sendEmptyMessage(1);
 			} catch (IOException e) {
 				e.printStackTrace();
+				myHandler.sendEmptyMessage(1);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				myHandler.sendEmptyMessage(1);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
+			} finally {
+				method.releaseConnection();
 			}
 		}
 	};
@@ -216,6 +221,13 @@ public class ForgotPassword extends Activity implements View.OnClickListener {
 
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			if (msg.what == 1) {// 请求失败：停止倒计时
+				Toast.makeText(getApplicationContext(), "网络异常，请稍后重试",
+						Toast.LENGTH_SHORT).show();
+				time.cancel();
+				time.onFinish();
+				return;
+			}
 			Bundle bundle = msg.getData();
 
 			String resultState = bundle.getString("result_state");

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.util.Base64;
 import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
@@ -24,8 +25,13 @@ import com.renraro.doxue.personalcenter.SetMore;
 import com.renraro.doxue.personalcenter.UserInfoManager;
 import com.renraro.doxue.sql.DBHelper;
 
+import java.security.GeneralSecurityException;
+import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -63,9 +69,18 @@ public class LoginActivity extends BaseActivity {
 				Toast.makeText(getApplicationContext(), "登录成功！",
 						Toast.LENGTH_SHORT).show();
 
-				// 保存密码
+				// 保存密码（只存加盐的单向散列“盐:PBKDF2值”，不存明文）
 				String username = username_text.getText().toString();
 				String password = password_text.getText().toString();
+				byte[] salt = new byte[16];
+				new SecureRandom().nextBytes(salt);
+				try {
+					byte[] hash = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1")
+							.generateSecret(new PBEKeySpec(password.toCharArray(), salt, 10000, 256)).getEncoded();
+					password = Base64.encodeToString(salt, Base64.NO_WRAP) + ":" + Base64.encodeToString(hash, Base64.NO_WRAP);
+				} catch (GeneralSecurityException e) {
+					password = "";
+				}
 				ContentValues values = new ContentValues();
 				values.put("username", username);
 				values.put("password", password);

@@ -104,10 +104,13 @@ public class SetNewPassword extends Activity implements View.OnClickListener {
 
 			} catch (HttpException e) {
 				e.printStackTrace();
+				myHandler.sendEmptyMessage(1);
 			} catch (IOException e) {
 				e.printStackTrace();
+				myHandler.sendEmptyMessage(1);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				myHandler.sendEmptyMessage(1);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
@@ -127,6 +130,10 @@ public class SetNewPassword extends Activity implements View.OnClickListener {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			// 在这里可以进行UI操作
+			if (msg.what == 1) {// 请求失败
+				Toast.makeText(getApplicationContext(), "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			Bundle b = msg.getData();
 			String result_state = b.getString("result_state");
 			String msg_code = b.getString("msg_code");

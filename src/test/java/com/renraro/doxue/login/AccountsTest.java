@@ -16,6 +16,14 @@ import android.widget.TextView;
 import com.example.doxue.R;
 import com.renraro.doxue.personalcenter.FeedBack;
 import com.renraro.doxue.sql.DBHelper;
+import java.io.IOException;
+import java.net.ConnectException;
+import java.net.InetAddress;
+import java.net.Socket;
+import org.apache.commons.httpclient.params.HttpConnectionParams;
+import org.apache.commons.httpclient.protocol.Protocol;
+import org.apache.commons.httpclient.protocol.ProtocolSocketFactory;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +40,26 @@ public class AccountsTest {
     public void setUp() {
         ApiServer.start();
         ApiServer.reset();
+    }
+
+    @After
+    public void online() {
+        Protocol.unregisterProtocol("https");
+    }
+
+    /** No network for commons-httpclient's https requests until online(). */
+    static void offline() {
+        Protocol.registerProtocol("https", new Protocol("https", new ProtocolSocketFactory() {
+            public Socket createSocket(String h, int p, InetAddress a, int lp) throws IOException {
+                throw new ConnectException("Network is unreachable");
+            }
+            public Socket createSocket(String h, int p, InetAddress a, int lp, HttpConnectionParams ps) throws IOException {
+                return createSocket(h, p, a, lp);
+            }
+            public Socket createSocket(String h, int p) throws IOException {
+                return createSocket(h, p, null, 0);
+            }
+        }, 443));
     }
 
     static void type(android.app.Activity a, int id, String text) {
@@ -64,6 +92,8 @@ public class AccountsTest {
         Cursor c = new DBHelper(a).query();
         assertTrue(c.moveToLast());
         assertEquals("7", c.getString(c.getColumnIndex("uid")));
+        String stored = c.getString(c.getColumnIndex("password"));
+        assertTrue(stored.length() > 6 && !stored.contains("123456"));
         SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("DOUXUE", 0);
         assertEquals("7", prefs.getString("uid", ""));
         assertEquals("小张", prefs.getString("user_nickname", ""));
@@ -137,5 +167,17 @@ public class AccountsTest {
         waitFor(() -> toast("登录成功！"));
         assertEquals(FeedBack.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void setNewPasswordWithoutNetworkSaysSoAndStays() throws Exception {
+        Intent start = new Intent().putExtra("phone", "13800000000").putExtra("verify", "1234");
+        SetNewPassword s = Robolectric.buildActivity(SetNewPassword.class, start).setup().get();
+        type(s, R.id.new_password, "newpw1");
+        type(s, R.id.new_password_again, "newpw1");
+        offline();
+        s.findViewById(R.id.todo_sure_btn).performClick();
+        waitFor(() -> toast("网络异常，请稍后重试"));
+        assertFalse(s.isFinishing());
     }
 }
