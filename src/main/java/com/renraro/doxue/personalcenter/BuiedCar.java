@@ -63,6 +63,7 @@ public class BuiedCar extends Activity {
 
 	private void initData() {
 		db = new DBHelper(getApplicationContext());
+		buiedCarUtils.clear();// 重建时不重复添加
 		Cursor cursor = db.queryBuied();
 		while (cursor.moveToNext()) {
 			String vid_query = cursor.getString(cursor.getColumnIndex("vid"));// 课程id

@@ -139,7 +139,7 @@ public class FeedBack extends Activity implements View.OnClickListener {
 				flag = obj.getString("flag");
 				msg = obj.getString("msg");
 			} catch (HttpException e) {
-				// Failures are only printed. msg then stays null on this task, and doInBackground
+				// Failures are printed; msg then stays null on this task, and doInBackground
 				// always returns null.
 				e.printStackTrace();
 			} catch (IOException e) {
@@ -154,8 +154,8 @@ public class FeedBack extends Activity implements View.OnClickListener {
 		@Override
 		protected void onPostExecute(Integer integer) {
 
-			// Shows the server's "msg" text, which is null if the request or parsing failed.
-			Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
+			// Shows the server's "msg" text, or a failure text if the request or parsing failed.
+			Toast.makeText(context, msg != null ? msg : "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
 		}
 
 		@Override

@@ -163,10 +163,13 @@ public class UserInfoManager extends Activity {
 
 			} catch (HttpException e) {
 				e.printStackTrace();
+				myHandler.sendEmptyMessage(1);
 			} catch (IOException e) {
 				e.printStackTrace();
+				myHandler.sendEmptyMessage(1);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				myHandler.sendEmptyMessage(1);
 			}
 		}
 
@@ -184,6 +187,11 @@ public class UserInfoManager extends Activity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			// 此处可以更新UI
+			if (msg.what == 1) {// 保存失败
+				Toast.makeText(getApplicationContext(), "网络异常，请稍后重试",
+						Toast.LENGTH_SHORT).show();
+				return;
+			}
 			Bundle b = msg.getData();
 			if (b.getString("flag").equals("0")) {
 				do_change = "1";
@@ -243,7 +251,12 @@ public class UserInfoManager extends Activity {
 
 		@Override
 		protected void onPostExecute(Integer integer) {
-			setData();
+			if (sex != null) {
+				setData();
+			} else {// 获取失败
+				Toast.makeText(getApplicationContext(), "网络异常，请稍后重试",
+						Toast.LENGTH_SHORT).show();
+			}
 		}
 
 	}

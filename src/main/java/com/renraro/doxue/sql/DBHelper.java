@@ -53,6 +53,7 @@ public class DBHelper extends SQLiteOpenHelper {
 		SQLiteDatabase db = getWritableDatabase();
 		db.insert(TBL_NAME, null, values);
 		db.close();
+		this.db = null;// 已关闭，删除方法不再沿用缓存的db
 	}
 
 	public void update(String signature_text, String signature) {
@@ -65,24 +66,28 @@ public class DBHelper extends SQLiteOpenHelper {
 		SQLiteDatabase db = getWritableDatabase();
 		db.insert(BUIED_TBL_NAME, null, values);
 		db.close();
+		this.db = null;
 	}
 
 	public void insert_LookedTable(ContentValues values) {
 		SQLiteDatabase db = getWritableDatabase();
 		db.insert(LOOKED_TBL_NAME, null, values);
 		db.close();
+		this.db = null;
 	}
 
 	public void insert_SetTable(ContentValues values) {
 		SQLiteDatabase db = getWritableDatabase();
 		db.insert(SET_TBL_NAME, null, values);
 		db.close();
+		this.db = null;
 	}
 
 	public void insert_HaveBuiedTable(ContentValues values) {
 		SQLiteDatabase db = getWritableDatabase();
 		db.insert(HAVE_BUIED_TBL, null, values);
 		db.close();
+		this.db = null;
 	}
 
 	public Cursor query() {

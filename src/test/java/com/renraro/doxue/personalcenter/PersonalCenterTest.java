@@ -76,6 +76,16 @@ public class PersonalCenterTest {
     }
 
     @Test
+    public void userInfoForAUidTheServerNoLongerKnowsSaysSo() throws Exception {
+        ContentValues gone = new ContentValues();
+        gone.put("uid", "99");
+        new DBHelper(RuntimeEnvironment.getApplication()).insert(gone);
+        UserInfoManager a = Robolectric.buildActivity(UserInfoManager.class).setup().get();
+        waitFor(() -> toast("网络异常，请稍后重试"));
+        assertEquals("", text(a, R.id.text01));
+    }
+
+    @Test
     public void feedBackSendsTextAndEmailAndRefusesAnEmptyText() throws Exception {
         FeedBack a = Robolectric.buildActivity(FeedBack.class).setup().get();
         ((EditText) a.findViewById(R.id.comment_text02)).setText("me@mail.example");

@@ -44,6 +44,19 @@ public class DBHelperTest {
         c.close();
     }
 
+    /** SetMore's save, twice on one helper: delete, insert, delete again. */
+    @Test
+    public void aDeleteAfterAnInsertOnTheSameHelperStillWorks() {
+        ContentValues values = new ContentValues();
+        values.put("clarity", "1");
+        DBHelper helper = new DBHelper(RuntimeEnvironment.getApplication());
+        helper.delSettable();
+        helper.insert_SetTable(values);
+        helper.delSettable();
+        helper.insert_SetTable(values);
+        assertEquals(1, helper.querySettable().getCount());
+    }
+
     /** What a bought course's page does on a lesson tap. */
     private static void watch(String vid, String videoId) {
         ContentValues values = new ContentValues();
