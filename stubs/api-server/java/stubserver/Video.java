@@ -106,12 +106,18 @@ final class Video {
     }
 
     static Object verifyCode(Store s, Map<String, String> p) {
-        Map<String, Object> c = Store.find(s.coupons, "code", p(p, "code"));
-        if (c == null || !(s(c, "uid").isEmpty() || s(c, "uid").equals(p(p, "uid")))) return m("flag", "0", "msg", "优惠码无效");
+        Map<String, Object> c = coupon(s, p);
+        if (c == null) return m("flag", "0", "msg", "优惠码无效");
         return m("flag", "1", "msg", "", "data", m("discount", s(c, "discount"), "type", s(c, "type")));
     }
 
-    /** vids: {"0":{..course ids..},"1":{..a bundle's course ids..}} or [[course ids],[album ids]] (API.md §3). */
+    /** The coupon of param code, if the uid may use it. */
+    private static Map<String, Object> coupon(Store s, Map<String, String> p) {
+        Map<String, Object> c = Store.find(s.coupons, "code", p(p, "code"));
+        return c == null || !(s(c, "uid").isEmpty() || s(c, "uid").equals(p(p, "uid"))) ? null : c;
+    }
+
+    /** vids: {"0":{..course ids..},"1":{..a bundle's course ids..}} or [[course ids],[album ids]] (API.md §3); an optional coupon code lowers the price as verifyCode's answer says. */
     static Object createOrder(Store s, Map<String, String> p) {
         String uid = p(p, "uid");
         if (s.user(uid) == null) return orderFail("请先登录");
@@ -144,6 +150,12 @@ final class Video {
         double price = 0;
         for (String id : courses) price += Double.parseDouble(s(s.course(id), "t_price"));
         for (String id : albums) price += Double.parseDouble(s(s.album(id), "price"));
+        if (!p(p, "code").isEmpty()) {
+            Map<String, Object> c = coupon(s, p);
+            if (c == null) return orderFail("优惠码无效");
+            double d = Double.parseDouble(s(c, "discount"));
+            price = s(c, "type").equals("0") ? price * d : Math.max(0, price - d);
+        }
         Map<String, Object> o = s.addOrder(uid, courses, albums, Store.price(price), p(p, "pay_type"));
         return m("flag", "1", "msg", "订单已生成", "data", m("rechargeid", s(o, "rechargeid"), "price", s(o, "price")));
     }

@@ -74,6 +74,7 @@ public class CodePrice extends Activity{
 		Intent data = new Intent();
 		data.putExtra("discount", discount);
 		data.putExtra("type", type);
+		data.putExtra("code", comment_text02.getText().toString());
 		setResult(20, data);
 		finish();
 	}

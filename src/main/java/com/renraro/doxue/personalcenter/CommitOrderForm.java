@@ -57,6 +57,7 @@ public class CommitOrderForm extends Activity {
 	private String msg;
 	private String rechargeid;
 	private String price;
+	private String code = "";// 所用优惠券的券码
 	JSONObject obj;
 	JSONArray jsonArray;
 
@@ -145,6 +146,7 @@ public class CommitOrderForm extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (20 == resultCode) {
+			code = data.getExtras().getString("code");
 			if (data.getExtras().getString("type").equals("0")) {
 				code_used.setText("优惠券");
 				String discount = data.getExtras().getString("discount");
@@ -182,6 +184,8 @@ public class CommitOrderForm extends Activity {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			flag = null;// 不沿用上一次下单的结果
+			msg = null;
 		}
 
 		@Override
@@ -247,6 +251,7 @@ public class CommitOrderForm extends Activity {
 
 			pairs.add(pairs1);
 			pairs.add(pairs2);
+			pairs.add(new BasicNameValuePair("code", code));
 			HttpPost post = new HttpPost("http://m.edushop.example/port/video/createOrder");
 			try {
 				HttpEntity entity = new UrlEncodedFormEntity(pairs, "UTF-8");
@@ -275,11 +280,11 @@ public class CommitOrderForm extends Activity {
 
 		@Override
 		protected void onPostExecute(Integer integer) {
-			Toast.makeText(CommitOrderForm.this.getBaseContext(), msg, Toast.LENGTH_SHORT).show();
+			Toast.makeText(CommitOrderForm.this.getBaseContext(), msg != null ? msg : "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
 			if ("1".equals(flag)) {
 				Intent intent = new Intent(CommitOrderForm.this, DoAlipay.class);// 支付宝
 				intent.putExtra("rechargeid", rechargeid);
-				intent.putExtra("price", comment_price.getText().toString().replace("￥", ""));
+				intent.putExtra("price", price);
 				startActivity(intent);
 			}
 		}

@@ -59,9 +59,13 @@ public class CartOrderTest {
 		shadowOf((ListView) a.findViewById(listId)).performItemClick(position);
 	}
 
-	/** The cart with rows 12 (49.00) and 14 (99.00) both checked, and the order form it opens. */
 	private CommitOrderForm orderForm() {
-		addToCart("考研英语写作突破", "49.00", "12");
+		return orderForm("49.00");
+	}
+
+	/** The cart with rows 12 (price12) and 14 (99.00) both checked, and the order form it opens. */
+	private CommitOrderForm orderForm(String price12) {
+		addToCart("考研英语写作突破", price12, "12");
 		addToCart("英语词汇速记", "99.00", "14");
 		BuiedCar cart = Robolectric.buildActivity(BuiedCar.class).setup().get();
 		tapRow(cart, R.id.buied_course_listview, 0);
@@ -120,6 +124,25 @@ public class CartOrderTest {
 		assertEquals(DoAlipay.class.getName(), pay.getComponent().getClassName());
 		assertEquals("148.00", pay.getStringExtra("price"));
 		stubserver.ApiServer.markOrderPaid(pay.getStringExtra("rechargeid")); // throws unless the order exists
+	}
+
+	/** The cart kept 39.00 for course 12, now 49.00: the order with ZHE80 costs 0.8 of the server's 148.00. */
+	@Test
+	public void orderWithACouponPaysTheServersPrice() throws Exception {
+		CommitOrderForm form = orderForm("39.00");
+		useCoupon(form, "ZHE80");
+		form.findViewById(R.id.commit_form).performClick();
+		waitFor(() -> "订单已生成".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("118.40", shadowOf(form).getNextStartedActivity().getStringExtra("price"));
+	}
+
+	@Test
+	public void cartRecreatedShowsEachRowOnce() {
+		addToCart("考研英语写作突破", "49.00", "12");
+		addToCart("英语词汇速记", "99.00", "14");
+		BuiedCar cart = Robolectric.buildActivity(BuiedCar.class).setup().recreate().get();
+		assertEquals("(2)", text(cart, R.id.title_02));
+		assertEquals(2, ((ListView) cart.findViewById(R.id.buied_course_listview)).getCount());
 	}
 
 	@Test
