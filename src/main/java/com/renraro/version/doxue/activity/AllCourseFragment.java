@@ -59,6 +59,11 @@ public class AllCourseFragment extends Fragment implements View.OnClickListener{
 	private Thread thread;
 	private List<InterviewBean> infos = new ArrayList<InterviewBean>();
 	
+	// The system re-creates the fragment through this one.
+	public AllCourseFragment() {
+		this("");
+	}
+
 	public AllCourseFragment(String string) {
 		title = string;
 	}
@@ -133,6 +138,10 @@ public class AllCourseFragment extends Fragment implements View.OnClickListener{
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View v, int index,long arg3) {
+	// Header and footer rows have no course behind them
+	if (index < 1 || index > infos.size()) {
+		return;
+	}
 	// Each row sits one position after its entry in infos, hence index-1.
 	String vid=infos.get(index-1).getId();
 	String duration=infos.get(index-1).getDuration();

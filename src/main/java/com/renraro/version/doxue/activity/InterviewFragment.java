@@ -56,6 +56,11 @@ public class InterviewFragment extends Fragment implements View.OnClickListener{
 
 		private Thread thread;
 
+	// The system re-creates the fragment through this one; newInstance's arguments come back with it.
+	public InterviewFragment() {
+		this("");
+	}
+
 	public InterviewFragment(String title) {
 		this.title = title;
 	}
@@ -141,6 +146,10 @@ public class InterviewFragment extends Fragment implements View.OnClickListener{
 			@Override
 			public void onItemClick(AdapterView<?> parent, View v, int index,
 					long id) {
+				// Header and footer rows have no course behind them
+				if (index < 1 || index > infos.size()) {
+					return;
+				}
 				//跳转到，详情
 				String vid = infos.get(index - 1).getId();
 				Log.d("123", index+"");

@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.drocode.swithcer.GuideGallery;
 import com.example.doxue.R;
@@ -42,8 +43,8 @@ import org.json.JSONObject;
 
 /**
  * Course list for the first page. Each load fetches the bundle list and the ordinary course list
- * for the current page and hands both to the handler. The suppression silences lint's demand for a
- * no-argument fragment constructor, since only the title constructor exists.
+ * for the current page and hands both to the handler. The suppression silences lint's objection to
+ * the title constructor; the no-argument one is the one the system re-creates the fragment with.
  */
 @SuppressLint("ValidFragment")
 public class WelcomeFragment extends Fragment implements AutoListView.OnRefreshListener, AutoListView.OnLoadListener {
@@ -75,6 +76,11 @@ public class WelcomeFragment extends Fragment implements AutoListView.OnRefreshL
 
     private AutoListView lstv;
     private int page = 1;
+
+    // The system re-creates the fragment through this one.
+    public WelcomeFragment() {
+        this("");
+    }
 
     public WelcomeFragment(String title) {
         this.title = title;
@@ -172,6 +178,7 @@ public class WelcomeFragment extends Fragment implements AutoListView.OnRefreshL
                 GetMethod httpget = new GetMethod("http://m.courses.example/port/video/get_video_list?pagesize=10&PB_page="
                         + page);
                 GetMethod httpget01 = new GetMethod("http://m.courses.example/port/video/get_album_list?page=" + page);
+                boolean done = false;
                 try {
                     Thread.sleep(700);
                     // 大礼包课程请求
@@ -221,6 +228,7 @@ public class WelcomeFragment extends Fragment implements AutoListView.OnRefreshL
                             video_title, teacher_id, duration, v_price);
                         firstPageAdapterUtils.add(firstPageAdapterUtils_data);
                     }
+                    done = true;
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 } catch (HttpException e) {
@@ -231,8 +239,9 @@ public class WelcomeFragment extends Fragment implements AutoListView.OnRefreshL
                     e.printStackTrace();
                 }
                 // The message is always sent, so the list's refresh or load indicator always gets
-                // completed.
+                // completed. After a failure the handler keeps the rows shown.
                 Bundle b = new Bundle();
+                b.putBoolean("failed", !done);
                 b.putParcelableArrayList("data_set", firstPageAdapterUtils);
                 b.putStringArrayList("course_id_save", course_id_save);
                 b.putStringArrayList("dalibao_id_save", dalibao_id_save);
@@ -275,8 +284,12 @@ public class WelcomeFragment extends Fragment implements AutoListView.OnRefreshL
         public void handleMessage(Message msg) {
             Bundle b = msg.getData();
             // On pages after the first, the batch is appended to all three lists in step. On page
-            // 1 they are replaced outright.
-            if (page > 1) {
+            // 1 they are replaced outright. A failed load changes none of them and counts as an
+            // empty batch.
+            if (b.getBoolean("failed")) {
+                Toast.makeText(context, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
+                firstPageAdapterUtils_add = new ArrayList<FirstPageAdapterUtils>();
+            } else if (page > 1) {
                 firstPageAdapterUtils_add = b.getParcelableArrayList("data_set");
                 course_id_add = (ArrayList<String>) b.getStringArrayList("course_id_save");
                 dalibao_id_add = (ArrayList<String>) b.getStringArrayList("dalibao_id_save");
@@ -315,8 +328,9 @@ public class WelcomeFragment extends Fragment implements AutoListView.OnRefreshL
                     break;
             }
             // The list gets the size of the latest batch. On page 1 that is the whole list, for
-            // example 3 bundles plus 10 courses gives 13.
-            if (page > 1) {
+            // example 3 bundles plus 10 courses gives 13. A failed load gives 0, so no further page
+            // is asked for (page may no longer match the rows) until a pull refreshes.
+            if (page > 1 || b.getBoolean("failed")) {
                 lstv.setResultSize(firstPageAdapterUtils_add.size());
             } else {
                 lstv.setResultSize(firstPageAdapterUtils.size());

@@ -52,6 +52,11 @@ public class WritenFragment extends Fragment implements View.OnClickListener {
     private int page = 1;
     private SharedPreferences preferences;
 
+    // The system re-creates the fragment through this one; newInstance's arguments come back with it.
+    public WritenFragment() {
+        this("");
+    }
+
     public WritenFragment(String title) {
         this.title = title;
     }

@@ -2,6 +2,7 @@ package com.renraro.version.doxue.activity;
 
 import static com.renraro.version.doxue.login.LoginActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.ApiServer;
@@ -131,5 +133,22 @@ public class CourseTabsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(4, rows(tab(a, 2)));
 		assertEquals("CourseWritenDetail 13", tap(a, tab(a, 2), 1));
+	}
+
+	@Test
+	public void theFooterRowOpensNothingAndTheTabsComeBackAfterRecreation() throws Exception {
+		ActivityController<MainActivityViewPager> c = Robolectric.buildActivity(MainActivityViewPager.class).setup();
+		MainActivityViewPager a = c.get();
+		waitFor(() -> rows(tab(a, 0)) == 10 && rows(tab(a, 1)) == 10);
+		assertNull(tap(a, tab(a, 0), 11));
+		assertNull(tap(a, tab(a, 1), 11));
+		a.findViewById(R.id.layout_bottom_tv_guid3).performClick();
+		waitFor(() -> tab(a, 2) != null && rows(tab(a, 2)) == 4);
+		MainActivityViewPager b = c.recreate().get();
+		waitFor(() -> tab(b, 2) != null && rows(tab(b, 2)) == 4 && tab(b, 1) != null && rows(tab(b, 1)) == 10);
+		assertEquals("CourseWritenDetail 13", tap(b, tab(b, 2), 1));
+		((ViewPager) b.findViewById(R.id.viewpager)).setCurrentItem(0);
+		waitFor(() -> tab(b, 0) != null && rows(tab(b, 0)) == 10);
+		assertEquals("CourseInfo 11", tap(b, tab(b, 0), 1));
 	}
 }

@@ -1,6 +1,7 @@
 package com.renraro.version.doxue.activity;
 
 import static com.renraro.version.doxue.activity.CourseTabsTest.rows;
+import static com.renraro.version.doxue.login.LoginActivityTest.toasted;
 import static com.renraro.version.doxue.login.LoginActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,11 +14,14 @@ import android.widget.ListView;
 import com.example.doxue.R;
 import com.renraro.doxue.sql.DBHelper;
 
+import org.apache.commons.httpclient.protocol.DefaultProtocolSocketFactory;
+import org.apache.commons.httpclient.protocol.Protocol;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import stubserver.ApiServer;
 
@@ -50,5 +54,29 @@ public class WelcomeFragmentTest {
 		new DBHelper(host).insert(user);
 		assertEquals("com.renraro.doxue.course.DaLiBao 2 null", tap(host, list, 2));
 		assertEquals("com.renraro.doxue.course.CourseDetails 11 null", tap(host, list, 4));
+	}
+
+	private static ListView list(WelcomeFragment f) {
+		return f == null || f.getView() == null ? null : (ListView) f.getView().findViewById(R.id.mainpage_listview);
+	}
+
+	@Test
+	public void loadMoreAddsPageTwoAFailedRefreshKeepsTheRowsAndARecreatedHostListsAgain() throws Exception {
+		ActivityController<FragmentActivity> c = Robolectric.buildActivity(FragmentActivity.class).setup();
+		WelcomeFragment f = new WelcomeFragment("");
+		c.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commit();
+		waitFor(() -> list(f) != null && rows(list(f)) == 13);
+		f.onLoad();
+		waitFor(() -> rows(list(f)) == 18); // page 2: the last 5 courses
+		Protocol.registerProtocol("http", new Protocol("http", new DefaultProtocolSocketFactory(), 1)); // refused
+		try {
+			f.onRefresh();
+			waitFor(() -> toasted("网络异常，请稍后重试"));
+		} finally {
+			Protocol.unregisterProtocol("http");
+		}
+		assertEquals(18, rows(list(f)));
+		FragmentActivity again = c.recreate().get();
+		waitFor(() -> rows(list((WelcomeFragment) again.getSupportFragmentManager().findFragmentById(android.R.id.content))) == 13);
 	}
 }
