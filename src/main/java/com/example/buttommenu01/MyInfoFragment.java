@@ -64,6 +64,10 @@ public class MyInfoFragment extends Fragment {
 	public MyInfoFragment (String str){
 		title=str;
 	}
+	// The system re-creates the fragment through this one.
+	public MyInfoFragment (){
+		this("");
+	}
 	/**
 	 * The fragment is created with an empty title, and str goes into the arguments under "hello".
 	 */
@@ -104,6 +108,8 @@ public class MyInfoFragment extends Fragment {
 		 while(cursor.moveToNext()){
 				user_photo_url=cursor.getString(cursor.getColumnIndex("imgurl"));
 			}
+		 cursor.close();
+		 db.close();
 	}
 	private void initView2() {
 		user_photo=(CircularImage) view.findViewById(R.id.user_photo);
@@ -119,6 +125,8 @@ public class MyInfoFragment extends Fragment {
 			uid_query=cursor.getString(cursor.getColumnIndex("uid"));
 			Log.d("", uid_query);
 		}
+		cursor.close();
+		db.close();
 		// Views are only changed in the logged-out case. Otherwise the layout's own visibility
 		// applies.
 		if(uid_query.equals("")){

@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.drocode.swithcer.GuideGallery;
 import com.example.doxue.R;
@@ -41,7 +42,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The lint check is suppressed because the only constructor takes a title.
+ * The title constructor is what the tab host calls; the empty one lets the system re-create the
+ * fragment.
  */
 @SuppressLint("ValidFragment")
 public class WelcomeFragment extends Fragment implements AutoListView.OnRefreshListener,
@@ -88,6 +90,10 @@ public class WelcomeFragment extends Fragment implements AutoListView.OnRefreshL
 	public WelcomeFragment(String title) {
 		this.title = title;
 	}		
+
+	public WelcomeFragment() {
+		this("");
+	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -198,6 +204,7 @@ public class WelcomeFragment extends Fragment implements AutoListView.OnRefreshL
 			@SuppressLint("NewApi")
 			public void run() {
 
+				boolean loaded = false;
 				HttpClient httpclient = new HttpClient();
 				HttpClient httpclient01 = new HttpClient();
 				GetMethod httpget = new GetMethod(
@@ -278,6 +285,7 @@ public class WelcomeFragment extends Fragment implements AutoListView.OnRefreshL
 						// 添加到里面
 						firstPageAdapterUtils.add(firstPageAdapterUtils_data);
 					}
+					loaded = true;
 
 				} catch (InterruptedException e) {
 					e.printStackTrace();
@@ -297,6 +305,8 @@ public class WelcomeFragment extends Fragment implements AutoListView.OnRefreshL
 				// the matching list animation.
 				Message msg = handler.obtainMessage();
 				msg.what = what;
+				// arg1 is 0 when a request or its reply failed; then nothing of the batch is shown.
+				msg.arg1 = loaded ? 1 : 0;
 				msg.setData(b);
 				handler.sendMessage(msg);
 
@@ -308,6 +318,18 @@ public class WelcomeFragment extends Fragment implements AutoListView.OnRefreshL
 		@Override
 		public void handleMessage(final Message msg) {
 			Bundle b = msg.getData();
+			// A failed load keeps the rows already shown: it ends the pull or load-more and the
+			// footer stops loading more, so a pull starts again from page 1.
+			if (msg.arg1 == 0) {
+				Toast.makeText(context, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
+				if (msg.what == 0) {
+					lstv.onRefreshComplete();
+				} else {
+					lstv.onLoadComplete();
+				}
+				lstv.setResultSize(0);
+				return;
+			}
 			// On later pages the new batch is appended to all three lists; on page 1 they are
 			// replaced with the new ones.
 			if (page > 1) {

@@ -12,6 +12,8 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -32,12 +34,21 @@ import com.renraro.doxue.personalcenter.UserInfoManager;
 import com.renraro.doxue.sql.DBHelper;
 
 
+import java.io.IOException;
+import java.net.ConnectException;
+import java.net.InetAddress;
+import java.net.Socket;
+
+import org.apache.commons.httpclient.params.HttpConnectionParams;
+import org.apache.commons.httpclient.protocol.DefaultProtocolSocketFactory;
+import org.apache.commons.httpclient.protocol.Protocol;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -116,6 +127,12 @@ public class MainTabsTest {
 		assertEquals("25", home(a).course_id.get(17));
 		assertEquals(View.VISIBLE, a.findViewById(R.id.loadFull).getVisibility());
 
+		pull(list);
+		waitFor(() -> home(a).firstPageAdapterUtils.size() == 13);
+		assertEquals(View.VISIBLE, a.findViewById(R.id.more).getVisibility());
+	}
+
+	private static void pull(ListView list) {
 		list.setSelection(1);
 		shadowOf(Looper.getMainLooper()).idle();
 		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 10, 0));
@@ -123,8 +140,50 @@ public class MainTabsTest {
 			list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 50, y, 0));
 		}
 		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 50, 1200, 0));
-		waitFor(() -> home(a).firstPageAdapterUtils.size() == 13);
-		assertEquals(View.VISIBLE, a.findViewById(R.id.more).getVisibility());
+	}
+
+	@Test
+	public void withNoNetworkLoadMoreAndPullKeepTheShownRowsAndSaySo() throws Exception {
+		MainActivity a = start();
+		ListView list = (ListView) a.findViewById(R.id.mainpage_listview);
+		Protocol.registerProtocol("http", new Protocol("http", new DefaultProtocolSocketFactory() {
+			@Override
+			public Socket createSocket(String host, int port, InetAddress local, int localPort,
+					HttpConnectionParams params) throws IOException {
+				throw new ConnectException("no network");
+			}
+		}, 80));
+		try {
+			list.setSelection(list.getCount() - 2);
+			waitFor(() -> "网络异常，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+			assertEquals(13, home(a).firstPageAdapterUtils.size());
+			ShadowToast.reset();
+			pull(list);
+			waitFor(() -> "网络异常，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+			assertEquals(13, home(a).firstPageAdapterUtils.size());
+			assertEquals("3", home(a).course_id.get(2));
+		} finally {
+			Protocol.unregisterProtocol("http");
+		}
+	}
+
+	@Test
+	public void theHomeAndMyTabsComeBackWhenTheirHostIsRecreated() throws Exception {
+		login();
+		ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+		Fragment[] tabs = {new WelcomeFragment(""), new MyInfoFragment("")};
+		for (Fragment tab : tabs) {
+			host.get().getSupportFragmentManager().beginTransaction().replace(android.R.id.content, tab).commit();
+			shadowOf(Looper.getMainLooper()).idle();
+			host.recreate();
+			Fragment again = host.get().getSupportFragmentManager().findFragmentById(android.R.id.content);
+			assertEquals(tab.getClass(), again.getClass());
+			if (again instanceof WelcomeFragment) {
+				waitFor(() -> ((WelcomeFragment) again).firstPageAdapterUtils.size() == 13);
+			} else {
+				assertEquals("小张", text(again.getView(), R.id.personal_title));
+			}
+		}
 	}
 
 	@Test
