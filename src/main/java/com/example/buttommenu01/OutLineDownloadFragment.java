@@ -164,6 +164,14 @@ public class OutLineDownloadFragment extends Fragment {
 		}
 		super.onActivityResult(requestCode, resultCode, data);
 	}
+	@Override
+	public void onDestroyView() {
+		// fg4 and fg5 sit in the activity's fragment manager, so they go when this tab is switched away.
+		if (isRemoving()) {
+			getFragmentManager().beginTransaction().remove(fg4).remove(fg5).commit();
+		}
+		super.onDestroyView();
+	}
 	 private Uri uri;
 
 }

@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.internal.view.menu.ContextMenuBuilder;
+import com.bokecc.sdk.mobile.demo.download.DownloadedFragment01;
 import com.bokecc.sdk.mobile.demo.download.MainDownloadViewItem;
 import com.bokecc.sdk.mobile.demo.util.DataSet;
 import com.example.doxue.R;
@@ -26,7 +27,10 @@ import java.time.Duration;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.fakes.RoboMenuItem;
 
 @RunWith(RobolectricTestRunner.class)
@@ -86,6 +90,13 @@ public class OutLineDownloadFragmentTest {
         downloaded.createContextMenu(menu);
         assertEquals("删除", menu.getItem(0).getTitle().toString());
 
+        assertTrue(host.onMenuItemSelected(Window.FEATURE_CONTEXT_MENU, deleteFirstRow()));
+        assertEquals(0, DataSet.getDownloadInfos().size());
+        assertFalse(file("考研英语阅读精讲 第1讲").exists());
+        assertEquals(0, downloaded.getAdapter().getCount());
+    }
+
+    private static RoboMenuItem deleteFirstRow() {
         RoboMenuItem delete = new RoboMenuItem() {
             @Override
             public ContextMenu.ContextMenuInfo getMenuInfo() {
@@ -93,9 +104,27 @@ public class OutLineDownloadFragmentTest {
             }
         };
         delete.setGroupId(20000001);
-        assertTrue(host.onMenuItemSelected(Window.FEATURE_CONTEXT_MENU, delete));
-        assertEquals(0, DataSet.getDownloadInfos().size());
-        assertFalse(file("考研英语阅读精讲 第1讲").exists());
-        assertEquals(0, downloaded.getAdapter().getCount());
+        return delete;
+    }
+
+    @Test
+    public void afterTheTabIsVisitedAgainOrItsListRebuiltOneListListensAndADeleteEmptiesIt() {
+        download("7", "考研英语阅读精讲", "v1111", "考研英语阅读精讲 第1讲");
+        FragmentActivity tabs = Robolectric.buildActivity(com.example.buttommenu01.MainActivity.class).setup().get();
+        for (int id : new int[] {R.id.radio2, R.id.radio0, R.id.radio2}) {
+            tabs.findViewById(id).performClick();
+            idle();
+        }
+        tabs.getSupportFragmentManager().beginTransaction().detach(DownloadedFragment01.instance).commit();
+        idle();
+        tabs.getSupportFragmentManager().beginTransaction().attach(DownloadedFragment01.instance).commit();
+        idle();
+        int listening = 0;
+        for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            if (w.getIntentFilter().hasAction("demo.service.downloaded")) listening++;
+        }
+        assertEquals(1, listening);
+        assertTrue(tabs.onMenuItemSelected(Window.FEATURE_CONTEXT_MENU, deleteFirstRow()));
+        assertEquals(0, shownList(tabs).getAdapter().getCount());
     }
 }

@@ -30,8 +30,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists the current user's downloaded courses, one row per distinct cover image, with the number
- * of downloaded videos in each course.
+ * Lists the current user's downloaded courses, one row per distinct cover image with no course
+ * title listed twice, with the number of downloaded videos in each course.
  */
 public class DownloadedFragment01 extends Fragment {
 	private ListView downloadedListView;
@@ -56,9 +56,12 @@ public class DownloadedFragment01 extends Fragment {
         context=activity.getApplicationContext();
 		RelativeLayout downloadLayout = new RelativeLayout(activity.getApplicationContext());
 		downloadLayout.setBackgroundColor(Color.WHITE);
+		// Registered on every view creation: the receiver of an earlier view goes first, and the
+		// last one is unregistered in onDestroy.
+		if (receiver != null) {
+			activity.unregisterReceiver(receiver);
+		}
 		receiver = new DownloadedReceiver();
-		// Registered on every view creation and unregistered only in onDestroy, so the two calls
-		// must stay paired.
 		activity.registerReceiver(receiver, new IntentFilter("demo.service.downloaded"));
 		instance=this;
 		downloadedListView = new ListView(context);
@@ -88,7 +91,7 @@ public class DownloadedFragment01 extends Fragment {
 		coursetitle_array=new ArrayList<String>();
 		for (DownloadInfo downloadInfo : downloadInfos) {
 			// Only entries with status 400 belonging to the logged-in uid give a row; the first
-			// entry seen for each image supplies its title.
+			// entry seen for each image supplies its title, and a title already listed adds no row.
 			if(downloadInfo.getStatus()==400)
 			{ 
 				if(downloadInfo.getUser().equals(uid))
@@ -98,7 +101,8 @@ public class DownloadedFragment01 extends Fragment {
 						imageurl.add(downloadInfo.getImageurl());
 						coursetitle_array.add(downloadInfo.getCoursetitle());
 					}
-					else if(!imageurl.contains(downloadInfo.getImageurl()))
+					else if(!imageurl.contains(downloadInfo.getImageurl())
+						&& !coursetitle_array.contains(downloadInfo.getCoursetitle()))
 					{
 						imageurl.add(downloadInfo.getImageurl());
 						coursetitle_array.add(downloadInfo.getCoursetitle());
