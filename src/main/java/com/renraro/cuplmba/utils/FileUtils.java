@@ -50,7 +50,7 @@ public class FileUtils {
 		return file.exists();
 	}
 	/**
-	 * 拷贝文件
+	 * 拷贝文件，失败时删除写了一半的文件并返回null
 	 * 
 	 * @param path
 	 * @param fileName
@@ -71,6 +71,10 @@ public class FileUtils {
 			output.flush();
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (file != null) {
+				file.delete();
+				file = null;
+			}
 		} finally {
 			try {
 				output.close();
