@@ -71,10 +71,14 @@ public class BuiedCarAdapter extends BaseAdapter{
 			viewHolder=(ViewHolder) convertView.getTag();
 		}
 		String strurl=list.get(position).getData01();
+		// The tag and the default image follow the item this row shows now, so a late image of an
+		// item the row showed before is not drawn into it.
+		viewHolder.data01.setTag(strurl);
+		viewHolder.data01.setImageResource(R.drawable.list_image_default);
 
 		Bitmap bitmap=null;
 		// A non-null return is drawn at once; otherwise the callback draws into the view it is
-		// given.
+		// given while the view still shows that url.
 		bitmap = asyncBitmapLoader.loadBitmap(viewHolder.data01, strurl,
 				new AsyncBitmapLoader.ImageCallBack() {
 					public void imageLoad(ImageView imageView, Bitmap bitmap) {
@@ -87,10 +91,14 @@ public class BuiedCarAdapter extends BaseAdapter{
 		}
 		viewHolder.data02.setText(list.get(position).getData02());
 		viewHolder.data03.setText("￥"+list.get(position).getData03());
-		 // If the "C_CB" key is missing, get returns null and this line throws.
+		 // If the "C_CB" key is missing, get returns null and this line throws. A reused row gets
+		 // this item's state, checked or not.
 		 if(childCheckBox.get(position).get("C_CB").equals(true)){
 	         viewHolder.data04.setBackgroundResource(com.example.doxue.R.drawable.looked);
+	       }else{
+	         viewHolder.data04.setBackgroundResource(0);
 	       }
+		 viewHolder.data04.setChecked(childCheckBox.get(position).get("C_CB"));
 		
 		return convertView;
 	}

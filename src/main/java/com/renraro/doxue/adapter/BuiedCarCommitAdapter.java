@@ -45,6 +45,10 @@ public class BuiedCarCommitAdapter extends BaseAdapter {
 			convertView = LayoutInflater.from(context).inflate(R.layout.activity_buied_commit_checkbox, null);
 		}
 		ImageView image = (ImageView) convertView.findViewById(R.id.imageView02);
+		// The tag and the default image follow the row's item, so a late image of an item the row
+		// showed before is not drawn into it.
+		image.setTag(list.get(position).getData01());
+		image.setImageResource(R.drawable.list_image_default);
 		Bitmap bitmap = asyncBitmapLoader.loadBitmap(image, list.get(position).getData01(),
 				new AsyncBitmapLoader.ImageCallBack() {
 					public void imageLoad(ImageView imageView, Bitmap bitmap) {

@@ -75,6 +75,10 @@ public class CommentAdapter extends BaseAdapter {
 		}
 
 		String imageurl = list.get(position).getData01();
+		// The tag and the default photo follow the comment this row shows now, so a late photo of
+		// a comment the row showed before is not drawn into it.
+		viewHolder.data01.setTag(imageurl);
+		viewHolder.data01.setImageResource(R.drawable.photo_bg_circle);
 		// Only null skips the load; an empty string is still passed to the loader.
 		if (null != imageurl) {
 			Bitmap bitmap = null;

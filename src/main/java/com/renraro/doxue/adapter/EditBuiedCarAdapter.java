@@ -70,9 +70,14 @@ public class EditBuiedCarAdapter extends BaseAdapter{
 			viewHolder=(ViewHolder) convertView.getTag();
 		}
 		String strurl=list.get(position).getData01();
+		// The tag and the default image follow the item this row shows now, so a late image of an
+		// item the row showed before is not drawn into it.
+		viewHolder.data01.setTag(strurl);
+		viewHolder.data01.setImageResource(R.drawable.list_image_default);
 
 		Bitmap bitmap=null;
-		// A non-null return is set at once; later images arrive through the callback.
+		// A non-null return is set at once; later images arrive through the callback while the
+		// view still shows that url.
 		bitmap = asyncBitmapLoader.loadBitmap(viewHolder.data01, strurl,
 				new AsyncBitmapLoader.ImageCallBack() {
 					public void imageLoad(ImageView imageView, Bitmap bitmap) {

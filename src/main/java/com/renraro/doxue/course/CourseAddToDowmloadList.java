@@ -41,6 +41,7 @@ public class CourseAddToDowmloadList extends Activity {
 	private TextView text_selected_data;
 	private int select_count = 0;
 	private ArrayList<String> video_array = new ArrayList<String>();
+	private ArrayList<String> video_array_title = new ArrayList<String>();
 	
 	private RelativeLayout select_all_btn;
 	private RelativeLayout do_download_action;
@@ -77,16 +78,22 @@ public class CourseAddToDowmloadList extends Activity {
 
 			@Override
 			public void onClick(View arg0) {
+				// Only the current selection is sent, with the titles the download manager files them under.
+				video_array.clear();
+				video_array_title.clear();
 				for(int i =0;i<groups.size();i++){
 					for(int j=0;j<childs.get(i).size();j++){
 						if(childCheckBox.get(i).get(j).get(C_CB).equals(true)){
 							video_array.add(childs.get(i).get(j).get("video_id"));
+							video_array_title.add(childs.get(i).get(j).get("child"));
 						}
 					}
 				}
 				Log.d("1111111111111videoarray",""+String.valueOf(video_array));
 				
 				Intent intent = new Intent(CourseAddToDowmloadList.this,MainActivity.class);
+				intent.putStringArrayListExtra("video_array", video_array);
+				intent.putStringArrayListExtra("video_array_title", video_array_title);
 				startActivity(intent);
 			}
 			});

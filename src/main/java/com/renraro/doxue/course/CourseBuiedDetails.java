@@ -755,7 +755,7 @@ public class CourseBuiedDetails extends Activity {
 	private String course_detail_info;
 	private ProgressDialog mDialog;
 	private String dialog_doing = "1";
-	private String msg;
+	private String msg = "网络异常，请稍后重试"; // shown when the load fails before the server's msg is read
 	private RelativeLayout layout_download_btn;
 	private String video_price;
 	private String video_name;

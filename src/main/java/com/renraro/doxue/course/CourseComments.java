@@ -120,6 +120,8 @@ public class CourseComments extends Activity implements OnRefreshListener,
 
 					Log.d("", uid);
 				}
+				cursor.close();
+				db.close();
 				String url = "http://m.coursehub.example/port/video/get_review_list?vid="
 						+ vid + "&page=" + page;
 				GetMethod httpget = new GetMethod(url);

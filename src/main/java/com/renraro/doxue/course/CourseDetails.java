@@ -104,7 +104,7 @@ public class CourseDetails extends BaseActivity {
 	private ArrayList<String>   shiting_title = new ArrayList<String>();
 	private int count_type =0;
 	private String dialog_doing = "1";
-	private String msg;
+	private String msg = "网络异常，请稍后重试"; // shown when the load fails before the server's msg is read
 	@Override
 		protected void onCreate(Bundle savedInstanceState) {
 			super.onCreate(savedInstanceState);

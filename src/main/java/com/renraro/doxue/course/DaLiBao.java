@@ -180,6 +180,8 @@ public class DaLiBao extends BaseActivity implements AutoListView01.OnRefreshLis
 				dalibao_price = b.getString("dalibao_price");
 				libao_ids = b.getStringArray("libao_ids");
 				if(libao_ids!=null && libao_ids.length>0){
+				// Every answer holds all the album's ids: they replace those of the previous answer.
+				ids_str = "";
 				for(int n =0;n<libao_ids.length;n++){
 					if(ids_str.equals("")){
 						ids_str = libao_ids[n];
@@ -191,7 +193,9 @@ public class DaLiBao extends BaseActivity implements AutoListView01.OnRefreshLis
 				initMainData();
 		    	if (page > 1) {
 				firstPageAdapterUtils_add = b.getParcelableArrayList("data_set");
-				for(int y=0;y<firstPageAdapterUtils_add.size();y++){
+				// get_album_info takes no page and answers the whole album, so a load-more adds only
+				// the rows not shown yet.
+				for(int y=firstPageAdapterUtils.size();y<firstPageAdapterUtils_add.size();y++){
 			    firstPageAdapterUtils.add(firstPageAdapterUtils_add.get(y));
 		    	}
 				}else{
@@ -238,6 +242,7 @@ public class DaLiBao extends BaseActivity implements AutoListView01.OnRefreshLis
 	@Override
 	public void onRefresh() {
 		ids_str = "";
+		page = 1;
 		loadData(0);
 	}
 	public void goBack(View v) {

@@ -98,6 +98,10 @@ public class MyComment extends Activity implements View.OnClickListener {
 
 				Log.d("", uid);
 			}
+			cursor.close();
+			db.close();
+			// Shown when the request fails before the server's msg is read.
+			msg = "网络异常，请稍后重试";
 			String txt = comment_text.getText().toString();
 			HttpPost httpPost = new HttpPost(
 					"http://m.doxue.com/port/video/do_review_add");

@@ -2,16 +2,28 @@ package com.renraro.doxue.asynk;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.view.View;
+import android.widget.BaseAdapter;
 import android.widget.ImageView;
+
+import com.example.doxue.R;
+import com.renraro.cuplmba.utils.FirstPageAdapterUtils;
+import com.renraro.doxue.WelcomeActivity;
+import com.renraro.doxue.adapter.FirstPageAdapter;
+
+import java.util.Arrays;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
@@ -46,6 +58,27 @@ public class AsyncImageLoaderTest {
 		assertNotNull(untagged.getDrawable());
 		assertNull(recycled.getDrawable());
 		assertNotNull(new AsyncImageLoader01(context).loadImage(recycled, url)); // kept in memory
+	}
+
+	/** Binds item 0 (url0 not in memory) to a row, reuses the row for item 1, lets url0 arrive: it must stay out. */
+	public static View reusedRowAfterALateImage(BaseAdapter adapter, int imageId, String url0) {
+		PausedExecutorService images = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(images);
+		View row = adapter.getView(0, null, null);
+		adapter.getView(1, row, null);
+		images.runNext();
+		shadowOf(Looper.getMainLooper()).idle();
+		Bitmap late = new AsyncBitmapLoader().loadBitmap(new ImageView(RuntimeEnvironment.getApplication()), url0, null);
+		assertNotNull(late);
+		assertNotSame(late, ((BitmapDrawable) ((ImageView) row.findViewById(imageId)).getDrawable()).getBitmap());
+		return row;
+	}
+
+	@Test
+	public void olderHomeListRowsShowNoLateImageOfAnotherCourse() {
+		String url = "http://m.courses.example/static/i15.png"; // fetched by no screen
+		reusedRowAfterALateImage(new FirstPageAdapter(Robolectric.buildActivity(WelcomeActivity.class).setup().get(), Arrays.asList(
+				new FirstPageAdapterUtils(url, "a", "", "", "1"), new FirstPageAdapterUtils("", "b", "", "", "2"))), R.id.image_view_list, url);
 	}
 
 	@Test

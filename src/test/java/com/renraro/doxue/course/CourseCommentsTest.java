@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.example.doxue.R;
+import com.renraro.cuplmba.utils.CommentUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -91,5 +92,12 @@ public class CourseCommentsTest {
 		waitFor(() -> a.CommentUtils_add != before);
 		assertEquals(11, a.CommentUtils.size());
 		assertEquals("讲得很清楚，推荐！", a.CommentUtils.get(10).getData03());
+	}
+
+	@Test
+	public void reusedRowShowsNoLatePhotoOfAnotherReviewer() {
+		String url = "http://m.courses.example/static/i25.png"; // fetched by no screen
+		com.renraro.doxue.asynk.AsyncImageLoaderTest.reusedRowAfterALateImage(new com.renraro.doxue.adapter.CommentAdapter(list.get(), new ArrayList<>(
+				java.util.Arrays.asList(new CommentUtils(url, "小张", "好", "01月01日"), new CommentUtils("", "小王", "好", "01月02日")))), R.id.photo_comment, url);
 	}
 }

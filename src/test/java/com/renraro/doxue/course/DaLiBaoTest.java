@@ -42,4 +42,19 @@ public class DaLiBaoTest {
 		assertEquals("199.00", c.getString(c.getColumnIndex("price")));
 		assertEquals("11,12,14", c.getString(c.getColumnIndex("vid")));
 	}
+
+	@Test
+	public void loadMoreAddsNoCourseTwiceToListOrCart() throws Exception {
+		Support.server("7");
+		final DaLiBao a = Robolectric.buildActivity(DaLiBao.class, new Intent().putExtra("vid", "1")).setup().get();
+		waitFor(() -> a.firstPageAdapterUtils.size() == 3);
+		final Object before = a.firstPageAdapterUtils_add;
+		a.onLoad(); // as the list calls it at its end (an album of 10 courses or more)
+		waitFor(() -> a.firstPageAdapterUtils_add != before);
+		assertEquals(3, a.firstPageAdapterUtils.size());
+		a.findViewById(R.id.quick_buy).performClick();
+		Cursor c = new DBHelper(a).queryBuied();
+		c.moveToFirst();
+		assertEquals("11,12,14", c.getString(c.getColumnIndex("vid")));
+	}
 }

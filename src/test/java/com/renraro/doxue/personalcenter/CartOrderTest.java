@@ -178,4 +178,27 @@ public class CartOrderTest {
 		Activity pay = Robolectric.buildActivity(com.renraro.version.doxue.activity.DoAlipay.class, intent).setup().get();
 		assertEquals("8", pay.getSharedPreferences("DOUXUE", 0).getString("uid", ""));
 	}
+
+	/** A reused row shows no late image and no check of the course it showed before. */
+	@Test
+	public void reusedCartRowsShowTheirOwnCourse() {
+		java.util.List<java.util.Map<String, Boolean>> checks = java.util.Arrays.asList(
+				java.util.Collections.singletonMap("C_CB", true), java.util.Collections.singletonMap("C_CB", false));
+		String url = "http://m.courses.example/static/i19.png", editUrl = "http://m.courses.example/static/i23.png",
+				formUrl = "http://m.courses.example/static/w13.png"; // fetched by no screen
+		BuiedCar cart = Robolectric.buildActivity(BuiedCar.class).setup().get();
+		android.view.View row = com.renraro.doxue.asynk.AsyncImageLoaderTest.reusedRowAfterALateImage(
+				new com.renraro.doxue.adapter.BuiedCarAdapter(cart, rowsWithImage(url), checks), R.id.imageView02, url);
+		android.widget.CheckBox box = (android.widget.CheckBox) row.findViewById(R.id.multiple_checkbox);
+		assertTrue(!box.isChecked() && box.getBackground() == null);
+		com.renraro.doxue.asynk.AsyncImageLoaderTest.reusedRowAfterALateImage(new com.renraro.doxue.adapter.EditBuiedCarAdapter(
+				Robolectric.buildActivity(EditBuiedCar.class).setup().get(), rowsWithImage(editUrl), checks), R.id.imageView02, editUrl);
+		com.renraro.doxue.asynk.AsyncImageLoaderTest.reusedRowAfterALateImage(
+				new com.renraro.doxue.adapter.BuiedCarCommitAdapter(cart, rowsWithImage(formUrl)), R.id.imageView02, formUrl);
+	}
+
+	private static java.util.List<com.renraro.cuplmba.utils.BuiedCarUtils> rowsWithImage(String url) {
+		return java.util.Arrays.asList(new com.renraro.cuplmba.utils.BuiedCarUtils(url, "a", "49.00", "12"),
+				new com.renraro.cuplmba.utils.BuiedCarUtils("", "b", "99.00", "14"));
+	}
 }

@@ -109,6 +109,12 @@ public class MainActivityTest {
         }
         pick(lessons, 1, 1);
         assertEquals("(1)", ((android.widget.TextView) chooser.findViewById(R.id.text_selected_data)).getText().toString());
+        for (int press = 0; press < 2; press++) { // the manager gets the chosen lesson, once, at every press
+            chooser.findViewById(R.id.do_download_action).performClick();
+            Intent sent = shadowOf(chooser).getNextStartedActivity();
+            assertEquals(List.of(CourseBuiedDetails.childs.get(1).get(1).get("video_id")), sent.getStringArrayListExtra("video_array"));
+            assertEquals(List.of(CourseBuiedDetails.childs.get(1).get(1).get("child")), sent.getStringArrayListExtra("video_array_title"));
+        }
     }
 
     private static void pick(ExpandableListView list, int group, int child) {
