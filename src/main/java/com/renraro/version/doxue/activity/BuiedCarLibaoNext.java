@@ -94,7 +94,10 @@ public class BuiedCarLibaoNext extends BaseActivity {
 				}
 				// Only the package id goes into the second inner array. For example, dalibaoId
 				// "12" gives "[[],[12]]". Before any detail reply is parsed, dalibaoId is null and
-				// the text reads "[[],[null]]".
+				// nothing is ordered.
+				if (dalibaoId == null) {
+					return;
+				}
 				String vidssss = "[[]," + "[" + dalibaoId + "]]";
 				// 请求订单信息
 				MbaParameters mbaParameters = new MbaParameters();
@@ -179,11 +182,8 @@ public class BuiedCarLibaoNext extends BaseActivity {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 1:
-				// On refresh the list is emptied first. A reply that fails to parse leaves it
-				// empty with isRefresh still true.
-				if (isRefresh) {
-					infos.clear();
-				}
+				// On refresh the list is emptied once the reply has parsed. A reply that fails
+				// to parse leaves the list as it was and ends the refresh.
 				try {
 					String result = (String) msg.obj;
 					JSONObject obj = new JSONObject(result);
@@ -213,6 +213,9 @@ public class BuiedCarLibaoNext extends BaseActivity {
 
 					List<InterviewBean> dailyOne = XpathJson.getInstance()
 							.getInterviewBean(videos);
+					if (isRefresh) {
+						infos.clear();
+					}
 					if (dailyOne != null && dailyOne.size() != 0) {
 						if (iscache) {// 如果是缓存来的数据，则按钮隐藏
 							ly_bar.setVisibility(View.GONE);
@@ -246,6 +249,7 @@ public class BuiedCarLibaoNext extends BaseActivity {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+				isRefresh = false;
 				listView.onRefreshComplete();
 				break;
 			case 2:
@@ -286,8 +290,8 @@ public class BuiedCarLibaoNext extends BaseActivity {
 						String rechargeid = obj01.getString("rechargeid");
 						Intent intent = new Intent(instance, DoAlipay.class);
 						intent.putExtra("rechargeid", rechargeid);
-						// Passes the price from the last parsed detail reply, which is null if
-						// none was parsed yet.
+						// Passes the price from the last parsed detail reply (no order goes out
+						// before one is parsed).
 						intent.putExtra("price", price);
 						startActivity(intent);
 					} else {

@@ -52,13 +52,12 @@ public class BuiedGotoOrder  extends BaseActivity{
 					JSONObject obj = new JSONObject(result_order);
 					String flag = obj.getString("flag");
 					String msg_info = obj.getString("msg");
-					String data_info = obj.getString("data");
-					
-					JSONObject obj01 = new JSONObject(data_info);
-					String rechargeid = obj01.getString("rechargeid");
-					String price = obj01.getString("price");
 					
 					if (flag.equals("1")){
+						String data_info = obj.getString("data");
+						JSONObject obj01 = new JSONObject(data_info);
+						String rechargeid = obj01.getString("rechargeid");
+						String price = obj01.getString("price");
 						Intent intent = new Intent(instance, DoAlipay.class);
 						intent.putExtra("rechargeid", rechargeid);
 				    	intent.putExtra("price", price);

@@ -138,10 +138,13 @@ public class ChangeMobilePhone  extends BaseActivity implements View.OnClickList
 					
 				} catch (HttpException e) {
 					e.printStackTrace();
+					sendFailure(myHandler);
 				} catch (IOException e) {
 					e.printStackTrace();
+					sendFailure(myHandler);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					sendFailure(myHandler);
 				}
 			}
 		};
@@ -177,14 +180,26 @@ public class ChangeMobilePhone  extends BaseActivity implements View.OnClickList
 					myHandler01.sendMessage(msg);
 				} catch (HttpException e) {
 					e.printStackTrace();
+					sendFailure(myHandler01);
 				} catch (IOException e) {
 					e.printStackTrace();
+					sendFailure(myHandler01);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					sendFailure(myHandler01);
 				}
 			}
 		};
 
+		// 请求失败时按失败的回复处理：停止倒计时并提示
+		private void sendFailure(Handler handler) {
+			Bundle bundle = new Bundle();
+			bundle.putString("result_state", "0");
+			bundle.putString("msg_code", "网络异常，请稍后重试");
+			Message msg = new Message();
+			msg.setData(bundle);
+			handler.sendMessage(msg);
+		}
 	
 	@Override
 	public void onClick(View v) {

@@ -98,6 +98,12 @@ public class PersonalCenterActivity extends com.renraro.doxue.BaseActivity imple
 
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
+			if (msg.what == 2) {
+				// 加载失败：保留已显示的课程，只提示
+				lstv.onRefreshComplete();
+				Toast.makeText(getBaseContext(), (String) msg.obj, Toast.LENGTH_SHORT).show();
+				return;
+			}
 			Bundle b = msg.getData();
 			if (page > 1) {
 				CourseBuiedUtils_add = b.getParcelableArrayList("data_set");
@@ -205,6 +211,7 @@ public class PersonalCenterActivity extends com.renraro.doxue.BaseActivity imple
 					downloadNewVersionUrl = obj01.getString("address");
 					String s = downloadNewVersionUrl;
 					downloadNewVersionIntroduce = obj01.getString("msg");
+					return 1;
 				} else {
 					// Toast只能在主线程显示
 					context.runOnUiThread(new Runnable() {
@@ -227,6 +234,10 @@ public class PersonalCenterActivity extends com.renraro.doxue.BaseActivity imple
 
 		@Override
 		protected void onPostExecute(Integer integer) {
+			// 没有取到版本信息时不提示更新
+			if (integer == null) {
+				return;
+			}
 			String sdcardVersion01 = sdcardVersion + "";
 			String sdcardVersion01_name = sdcardVersion_name;
 			// 版本号或版本名与服务器不一致时提示更新
@@ -446,6 +457,7 @@ public class PersonalCenterActivity extends com.renraro.doxue.BaseActivity imple
 	private void loadData(final int what) {
 		new Thread(new Runnable() {
 			ArrayList<com.renraro.cuplmba.utils.CourseBuiedUtils> CourseBuiedUtils = new ArrayList<CourseBuiedUtils>();
+			String failure = "网络异常，请稍后重试";
 
 			@SuppressLint("SimpleDateFormat")
 			@Override
@@ -460,8 +472,6 @@ public class PersonalCenterActivity extends com.renraro.doxue.BaseActivity imple
 					httpclient.executeMethod(httpget);
 					byte[] by = httpget.getResponseBody();
 					String response = new String(by);
-					editor.putString("buied_course_list", response);
-					editor.commit();
 					JSONObject obj01 = new JSONObject(response);
 						String data = obj01.getString("data").toString();
 						JSONArray array = new JSONArray(data);
@@ -482,6 +492,12 @@ public class PersonalCenterActivity extends com.renraro.doxue.BaseActivity imple
 							CourseBuiedUtils CourseBuiedUtils_data = new CourseBuiedUtils(imgurl, text02, text01, text03,obj.getString("jieNum"),obj.getString("id"));
 							CourseBuiedUtils.add(CourseBuiedUtils_data);
 						}
+					// 只有成功的回复才替换缓存
+					failure = obj01.getString("flag").equals("1") ? null : obj01.getString("msg");
+					if (failure == null) {
+						editor.putString("buied_course_list", response);
+						editor.commit();
+					}
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				} catch (HttpException e) {
@@ -495,7 +511,8 @@ public class PersonalCenterActivity extends com.renraro.doxue.BaseActivity imple
 				Bundle b = new Bundle();
 				b.putParcelableArrayList("data_set", this.CourseBuiedUtils);
 				Message msg = handler.obtainMessage();
-				msg.what = what;
+				msg.what = failure == null ? what : 2;
+				msg.obj = failure;
 				msg.setData(b);
 				handler.sendMessage(msg);
 			}

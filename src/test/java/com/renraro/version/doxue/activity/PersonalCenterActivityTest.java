@@ -6,6 +6,7 @@ import static com.renraro.version.doxue.login.LoginActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,9 +26,16 @@ import com.example.doxue.R;
 import com.renraro.version.net.HttpRequest;
 import com.renraro.version.utils.MbaParameters;
 
+import java.io.IOException;
+import java.net.ConnectException;
+import java.net.InetAddress;
+import java.net.Socket;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.apache.commons.httpclient.params.HttpConnectionParams;
+import org.apache.commons.httpclient.protocol.DefaultProtocolSocketFactory;
+import org.apache.commons.httpclient.protocol.Protocol;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -35,7 +43,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import stubserver.ApiServer;
 
@@ -155,5 +165,38 @@ public class PersonalCenterActivityTest {
 		Robolectric.buildActivity(PersonalCenterActivity.class).setup();
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		assertEquals("系统更新", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+	}
+
+	@Test
+	public void aRefusedLoadKeepsTheCachedCourses() throws Exception {
+		String cached = "{\"flag\":\"1\",\"data\":[{\"id\":\"11\",\"imgurl\":\"\",\"video_title\":\"考研英语阅读精讲\","
+				+ "\"video_id\":\"v1111\",\"jieNum\":\"5\",\"duration_hours\":\"2\"}]}";
+		android.content.SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("DOUXUE", 0);
+		prefs.edit().putString("uid", "7").putString("token", "old").putString("buied_course_list", cached).commit();
+		PersonalCenterActivity a = Robolectric.buildActivity(PersonalCenterActivity.class).setup().get();
+		waitFor(() -> toasted("请重新登录"));
+		assertEquals(1, rows((ListView) a.findViewById(R.id.loaddataview)));
+		assertEquals(View.GONE, a.findViewById(R.id.have_no_course_layout).getVisibility());
+		assertEquals(cached, prefs.getString("buied_course_list", ""));
+	}
+
+	@Test
+	public void noUpdateIsOfferedWhenTheVersionCannotBeHad() throws Exception {
+		ApiServer.setAppVersion("2", "2.0");
+		PausedExecutorService tasks = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(tasks);
+		Protocol.registerProtocol("http", new Protocol("http", new DefaultProtocolSocketFactory() {
+			public Socket createSocket(String host, int port, InetAddress local, int localPort, HttpConnectionParams p) throws IOException {
+				throw new ConnectException("no network");
+			}
+		}, 80));
+		try {
+			Robolectric.buildActivity(PersonalCenterActivity.class).setup();
+			tasks.runAll();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		} finally {
+			Protocol.unregisterProtocol("http");
+		}
 	}
 }
