@@ -116,6 +116,13 @@ public class LibaoInfoAdapter extends BaseAdapter {
 			}
 		}
 		
+		// A row with one child hides the other three image views; a recycled row may have
+		// hidden the second.
+		viewHolder.image_view02.setVisibility(count > 1 ? View.VISIBLE : View.GONE);
+		if (count == 1) {
+			viewHolder.image_view03.setVisibility(View.GONE);
+			viewHolder.image_view04.setVisibility(View.GONE);
+		}
 		// A row with two children hides the third and fourth image views.
 		if (count == 2) {
 			String imgurl01 = childs.get(position).get(1).get("image");

@@ -117,8 +117,9 @@ public class BaseActivity extends Activity implements View.OnClickListener{
 	 *            需要进行加或者解操作的文件路径
 	 * @param key
 	 *            加密key,根据key对文件进行循环异或操作.
+	 * @return 操作成功为true，失败为false
 	 */
-	public static void EnDecodeVideo(String filePath, String key) {
+	public static boolean EnDecodeVideo(String filePath, String key) {
 		try {
 			RandomAccessFile raf = new RandomAccessFile(new File(filePath), "rw");
 			// Only the first read, at most 4095 bytes, is transformed; the rest of the file stays
@@ -136,10 +137,12 @@ public class BaseActivity extends Activity implements View.OnClickListener{
 			raf.seek(0);
 			raf.write(bt, 0, length);
 			raf.close();
+			return true;
 		} catch (Exception e) {
-			// Any failure, including an empty key or an empty file, is only printed, and the
-			// caller is not told.
+			// Any failure, including an empty key or an empty file, is printed and answered with
+			// false.
 			e.printStackTrace();
+			return false;
 		}
 	}
 

@@ -583,6 +583,7 @@ public class CourseBuiedDetails extends Activity {
 						}
 					});
 				}
+				return 1;
 			} catch (HttpException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
@@ -599,6 +600,10 @@ public class CourseBuiedDetails extends Activity {
 		protected void onPostExecute(Integer integer) {
 			mDialog.cancel();
 			dialog_doing = "0";
+			// 请求或解析失败时提示
+			if (integer == null) {
+				Toast.makeText(context, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
+			}
 			initData();
 		}
 

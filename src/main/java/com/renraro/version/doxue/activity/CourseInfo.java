@@ -78,8 +78,8 @@ public class CourseInfo extends BaseActivity {
     private AsyncBitmapLoader asyncBitmapLoader;
 
     /**
-     * jsonExpand fills these in document order and they are never cleared. After a cached parse
-     * and a fresh parse both sets are present, but only index 0 is read.
+     * jsonExpand fills these in document order; the handler clears them with the chapters before a
+     * fresh reply replaces the cached one, so index 0 is the first free lesson shown.
      */
     private ArrayList<String> shiting_text = new ArrayList<String>();//课程中可以试听课程的id编号
     private ArrayList<String> shiting_title = new ArrayList<String>();// 课程中可以试听课程的标题
@@ -187,18 +187,29 @@ public class CourseInfo extends BaseActivity {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1:// 解析章节信息
-                    // jsonExpand builds a fresh groups list but only appends to childs. Without
-                    // this clear, the cached chapters would stay in front and group i would get
-                    // stale children.
-                    if (cache) {
+                    String result = (String) msg.obj;
+                    // Only a reply with flag "1" replaces the cached chapters and the cached copy.
+                    boolean ok = false;
+                    try {
+                        ok = new JSONObject(result).getString("flag").equals("1");
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                    // jsonExpand builds a fresh groups list but only appends to childs and the
+                    // free lessons. Without this clear, the cached chapters would stay in front
+                    // and group i would get stale children.
+                    if (cache && ok) {
                         groups.clear();
                         childs.clear();
+                        shiting_text.clear();
+                        shiting_title.clear();
                     }
-                    String result = (String) msg.obj;
-                    // The raw reply is cached before parsing, whatever its flag. Next time this
-                    // vid opens, it is drawn first.
-                    editor.putString("unbuied_course" + vid, result);
-                    editor.commit();
+                    // The raw reply is cached before parsing. Next time this vid opens, it is
+                    // drawn first.
+                    if (ok) {
+                        editor.putString("unbuied_course" + vid, result);
+                        editor.commit();
+                    }
                     jsonExpand(result);
                     break;
                 default:
@@ -249,7 +260,6 @@ public class CourseInfo extends BaseActivity {
                     Map<String, String> group1 = new HashMap<String, String>();
                     group1.put("group", group_video_title);
                     group1.put("order", order);
-                    groups.add(group1);
                     // 解析课程章节下面的子课程
                     String jielist = object.getString("jielist");
                     JSONArray array_jie = new JSONArray(jielist);
@@ -298,6 +308,8 @@ public class CourseInfo extends BaseActivity {
                             child2.add(child1Data2);
                         }
                     }
+                    // A chapter is added only with its lessons, so groups and childs stay in step.
+                    groups.add(group1);
                     childs.add(child1);
                 }
                 Log.d("111111111111", "" + childs);

@@ -40,22 +40,21 @@ public class CourseWritenDetail extends BaseActivity{
 				Log.d("123", result);
 				break;
 			// Order response. "data" holds a nested JSON string that is parsed a second time.
-			// rechargeid and price are read before flag is checked, so a missing or non-JSON
-			// "data" skips both the payment screen and the toast.
+			// rechargeid and price are read only for flag "1", so a refusal whatever its "data"
+			// shows the server's "msg".
 			case 6:
 				String result_order = (String)msg.obj;
 				try {
 					JSONObject obj = new JSONObject(result_order);
 					String flag = obj.getString("flag");
 					String msg_info = obj.getString("msg");
-					String data_info = obj.getString("data");
-					
-					JSONObject obj01 = new JSONObject(data_info);
-					String rechargeid = obj01.getString("rechargeid");
-					String price = obj01.getString("price");
 					
 					// Only flag "1" opens DoAlipay; any other flag shows the server's "msg".
 					if(flag.equals("1")){
+						String data_info = obj.getString("data");
+						JSONObject obj01 = new JSONObject(data_info);
+						String rechargeid = obj01.getString("rechargeid");
+						String price = obj01.getString("price");
 						
 						Intent intent = new Intent(instance,DoAlipay.class);
 						intent.putExtra("rechargeid", rechargeid);

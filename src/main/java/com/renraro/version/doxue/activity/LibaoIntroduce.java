@@ -185,10 +185,6 @@ public class LibaoIntroduce extends BaseActivity {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 1:
-				if(isRefresh == true) {
-					// 下拉刷新更新数据
-					infos.clear();
-				}
 				try {
 					String result_info=(String) msg.obj;
 					JSONObject object=new JSONObject(result_info);
@@ -213,6 +209,10 @@ public class LibaoIntroduce extends BaseActivity {
 						edit.commit();	
 					}
 					List<InterviewBean>  dailyOne= XpathJson.getInstance().getInterviewBean(videos);
+					if(isRefresh == true) {
+						// 下拉刷新更新数据（回复解析成功后才清空）
+						infos.clear();
+					}
 					if(dailyOne!=null && dailyOne.size() != 0){
 						if (iscache) {
 							ly_bar.setVisibility(View.GONE);
@@ -246,7 +246,8 @@ public class LibaoIntroduce extends BaseActivity {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				// Ends the refresh spinner after every outcome, including a parse failure.
+				// Ends the refresh after every outcome; a parse failure keeps the list as it was.
+				isRefresh = false;
 				listView.onRefreshComplete();
 				break;
 			case 2:

@@ -12,6 +12,10 @@ import android.widget.ExpandableListView;
 import android.widget.ImageView;
 
 import com.example.doxue.R;
+import com.renraro.version.net.HttpRequest;
+import com.renraro.version.utils.MbaParameters;
+
+import org.json.JSONObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -19,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.ApiServer;
@@ -60,5 +66,21 @@ public class CourseInfoTest {
 				buy.getComponent().getClassName() + " " + buy.getStringExtra("course_image_url") + " "
 						+ buy.getStringExtra("course_title_data") + " " + buy.getStringExtra("course_price_data") + " "
 						+ buy.getStringExtra("course_vid_data"));
+	}
+
+	@Test
+	public void aChapterWithAnIncompleteLessonIsLeftOut() throws Exception {
+		MbaParameters p = new MbaParameters();
+		p.add("vid", "11");
+		JSONObject reply = new JSONObject(HttpRequest.openUrl(RuntimeEnvironment.getApplication(),
+				"https://m.courses.example/port/video/get_video_view", "GET", p));
+		reply.getJSONObject("data").getJSONArray("dir").getJSONObject(1).getJSONArray("jielist").getJSONObject(0).remove("isStudy");
+		RuntimeEnvironment.getApplication().getSharedPreferences("DOUXUE", 0).edit().putString("unbuied_course11", reply.toString()).commit();
+		ShadowPausedAsyncTask.overrideExecutor(new PausedExecutorService()); // only the cached copy is drawn
+		CourseInfo a = Robolectric.buildActivity(CourseInfo.class, new Intent().putExtra("vid", "11")).setup().get();
+		ExpandableListView chapters = (ExpandableListView) a.findViewById(R.id.expandableListView);
+		assertEquals(1, chapters.getExpandableListAdapter().getGroupCount());
+		chapters.expandGroup(0);
+		assertEquals(4, chapters.getCount());
 	}
 }

@@ -124,4 +124,16 @@ public class IntroduceLibaoTest {
 		assertEquals(2, ((MyGallery) a.findViewById(R.id.banner_gallery)).getAdapter().getCount());
 		assertEquals("没有连接网络！", ShadowToast.getTextOfLatestToast());
 	}
+
+	@Test
+	public void aGroupWithOnePackageShowsOnlyItsImage() {
+		RuntimeEnvironment.getApplication().getSharedPreferences("DOUXUE", 0).edit().putString("libao_info",
+				"[{\"title\":\"单科套餐\",\"desc\":\"\",\"items\":[{\"aid\":\"5\",\"image\":\"\"}]}]").commit();
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		View row = groups(Robolectric.buildActivity(IntroduceLibao.class).setup().get(), 1).getChildAt(2);
+		for (int id : new int[] {R.id.image_view02, R.id.image_view03, R.id.image_view04}) {
+			assertEquals(View.GONE, row.findViewById(id).getVisibility());
+		}
+	}
 }
