@@ -1,5 +1,7 @@
 package com.example.buttommenu01;
 
+import static com.renraro.version.doxue.login.LoginActivityTest.offline;
+import static com.renraro.version.doxue.login.LoginActivityTest.online;
 import static com.renraro.version.doxue.login.LoginActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -34,14 +36,6 @@ import com.renraro.doxue.personalcenter.UserInfoManager;
 import com.renraro.doxue.sql.DBHelper;
 
 
-import java.io.IOException;
-import java.net.ConnectException;
-import java.net.InetAddress;
-import java.net.Socket;
-
-import org.apache.commons.httpclient.params.HttpConnectionParams;
-import org.apache.commons.httpclient.protocol.DefaultProtocolSocketFactory;
-import org.apache.commons.httpclient.protocol.Protocol;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -146,13 +140,7 @@ public class MainTabsTest {
 	public void withNoNetworkLoadMoreAndPullKeepTheShownRowsAndSaySo() throws Exception {
 		MainActivity a = start();
 		ListView list = (ListView) a.findViewById(R.id.mainpage_listview);
-		Protocol.registerProtocol("http", new Protocol("http", new DefaultProtocolSocketFactory() {
-			@Override
-			public Socket createSocket(String host, int port, InetAddress local, int localPort,
-					HttpConnectionParams params) throws IOException {
-				throw new ConnectException("no network");
-			}
-		}, 80));
+		offline("http");
 		try {
 			list.setSelection(list.getCount() - 2);
 			waitFor(() -> "网络异常，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
@@ -163,7 +151,7 @@ public class MainTabsTest {
 			assertEquals(13, home(a).firstPageAdapterUtils.size());
 			assertEquals("3", home(a).course_id.get(2));
 		} finally {
-			Protocol.unregisterProtocol("http");
+			online("http");
 		}
 	}
 

@@ -1,6 +1,8 @@
 package com.renraro.doxue.login;
 
 import static com.renraro.doxue.personalcenter.PersonalCenterTest.toast;
+import static com.renraro.version.doxue.login.LoginActivityTest.offline;
+import static com.renraro.version.doxue.login.LoginActivityTest.online;
 import static com.renraro.version.doxue.login.LoginActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -16,13 +18,6 @@ import android.widget.TextView;
 import com.example.doxue.R;
 import com.renraro.doxue.personalcenter.FeedBack;
 import com.renraro.doxue.sql.DBHelper;
-import java.io.IOException;
-import java.net.ConnectException;
-import java.net.InetAddress;
-import java.net.Socket;
-import org.apache.commons.httpclient.params.HttpConnectionParams;
-import org.apache.commons.httpclient.protocol.Protocol;
-import org.apache.commons.httpclient.protocol.ProtocolSocketFactory;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -43,23 +38,8 @@ public class AccountsTest {
     }
 
     @After
-    public void online() {
-        Protocol.unregisterProtocol("https");
-    }
-
-    /** No network for commons-httpclient's https requests until online(). */
-    static void offline() {
-        Protocol.registerProtocol("https", new Protocol("https", new ProtocolSocketFactory() {
-            public Socket createSocket(String h, int p, InetAddress a, int lp) throws IOException {
-                throw new ConnectException("Network is unreachable");
-            }
-            public Socket createSocket(String h, int p, InetAddress a, int lp, HttpConnectionParams ps) throws IOException {
-                return createSocket(h, p, a, lp);
-            }
-            public Socket createSocket(String h, int p) throws IOException {
-                return createSocket(h, p, null, 0);
-            }
-        }, 443));
+    public void backOnline() {
+        online("https");
     }
 
     static void type(android.app.Activity a, int id, String text) {
@@ -175,7 +155,7 @@ public class AccountsTest {
         SetNewPassword s = Robolectric.buildActivity(SetNewPassword.class, start).setup().get();
         type(s, R.id.new_password, "newpw1");
         type(s, R.id.new_password_again, "newpw1");
-        offline();
+        offline("https");
         s.findViewById(R.id.todo_sure_btn).performClick();
         waitFor(() -> toast("网络异常，请稍后重试"));
         assertFalse(s.isFinishing());

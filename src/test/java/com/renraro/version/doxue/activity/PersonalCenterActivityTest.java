@@ -1,6 +1,8 @@
 package com.renraro.version.doxue.activity;
 
 import static com.renraro.version.doxue.login.LoginActivityTest.logInAs;
+import static com.renraro.version.doxue.login.LoginActivityTest.offline;
+import static com.renraro.version.doxue.login.LoginActivityTest.online;
 import static com.renraro.version.doxue.login.LoginActivityTest.toasted;
 import static com.renraro.version.doxue.login.LoginActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -26,16 +28,9 @@ import com.example.doxue.R;
 import com.renraro.version.net.HttpRequest;
 import com.renraro.version.utils.MbaParameters;
 
-import java.io.IOException;
-import java.net.ConnectException;
-import java.net.InetAddress;
-import java.net.Socket;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.apache.commons.httpclient.params.HttpConnectionParams;
-import org.apache.commons.httpclient.protocol.DefaultProtocolSocketFactory;
-import org.apache.commons.httpclient.protocol.Protocol;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -185,18 +180,14 @@ public class PersonalCenterActivityTest {
 		ApiServer.setAppVersion("2", "2.0");
 		PausedExecutorService tasks = new PausedExecutorService();
 		ShadowPausedAsyncTask.overrideExecutor(tasks);
-		Protocol.registerProtocol("http", new Protocol("http", new DefaultProtocolSocketFactory() {
-			public Socket createSocket(String host, int port, InetAddress local, int localPort, HttpConnectionParams p) throws IOException {
-				throw new ConnectException("no network");
-			}
-		}, 80));
+		offline("http");
 		try {
 			Robolectric.buildActivity(PersonalCenterActivity.class).setup();
 			tasks.runAll();
 			shadowOf(Looper.getMainLooper()).idle();
 			assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		} finally {
-			Protocol.unregisterProtocol("http");
+			online("http");
 		}
 	}
 }

@@ -1,6 +1,8 @@
 package com.renraro.version.doxue.activity;
 
 import static com.renraro.version.doxue.activity.CourseTabsTest.rows;
+import static com.renraro.version.doxue.login.LoginActivityTest.offline;
+import static com.renraro.version.doxue.login.LoginActivityTest.online;
 import static com.renraro.version.doxue.login.LoginActivityTest.toasted;
 import static com.renraro.version.doxue.login.LoginActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -14,8 +16,6 @@ import android.widget.ListView;
 import com.example.doxue.R;
 import com.renraro.doxue.sql.DBHelper;
 
-import org.apache.commons.httpclient.protocol.DefaultProtocolSocketFactory;
-import org.apache.commons.httpclient.protocol.Protocol;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,12 +68,12 @@ public class WelcomeFragmentTest {
 		waitFor(() -> list(f) != null && rows(list(f)) == 13);
 		f.onLoad();
 		waitFor(() -> rows(list(f)) == 18); // page 2: the last 5 courses
-		Protocol.registerProtocol("http", new Protocol("http", new DefaultProtocolSocketFactory(), 1)); // refused
+		offline("http");
 		try {
 			f.onRefresh();
 			waitFor(() -> toasted("网络异常，请稍后重试"));
 		} finally {
-			Protocol.unregisterProtocol("http");
+			online("http");
 		}
 		assertEquals(18, rows(list(f)));
 		FragmentActivity again = c.recreate().get();

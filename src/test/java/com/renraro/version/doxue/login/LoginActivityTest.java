@@ -17,6 +17,8 @@ import com.renraro.version.doxue.activity.PersonalCenterActivity;
 
 import java.util.function.BooleanSupplier;
 
+import org.apache.commons.httpclient.protocol.DefaultProtocolSocketFactory;
+import org.apache.commons.httpclient.protocol.Protocol;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +46,15 @@ public class LoginActivityTest {
 			if (cond.getAsBoolean()) return;
 			assertTrue("timed out", k < 200);
 		}
+	}
+
+	/** Until online(scheme), commons-httpclient refuses every connection of scheme ("http" or "https"). */
+	public static void offline(String scheme) {
+		Protocol.registerProtocol(scheme, new Protocol(scheme, new DefaultProtocolSocketFactory(), 1));
+	}
+
+	public static void online(String scheme) {
+		Protocol.unregisterProtocol(scheme);
 	}
 
 	public static void type(Activity a, int id, String text) {
