@@ -1,5 +1,6 @@
 package com.bokecc.sdk.mobile.demo.download;
 
+import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
@@ -27,7 +28,7 @@ public class DownloadingFragment extends Fragment {
 		@Override
 		public void run() {
 			downloadInfos.clear();
-			String uid = getActivity().getSharedPreferences("DOUXUE", 0).getString("uid", "");
+			String uid = getActivity().getSharedPreferences("DOUXUE", Context.MODE_PRIVATE).getString("uid", "");
 			for (DownloadInfo downloadInfo : DataSet.getDownloadInfos()) {
 				if (downloadInfo.getStatus() != DownloadInfo.FINISH && downloadInfo.getUser().equals(uid)) {
 					downloadInfos.add(downloadInfo);
