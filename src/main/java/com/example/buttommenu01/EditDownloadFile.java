@@ -57,7 +57,7 @@ public class EditDownloadFile extends Activity {
 		pairs01 = new ArrayList<Pair<String, Integer>>();
 		for (DownloadInfo downloadInfo : downloadInfos) {
 			// 这里面要注意，一个重要的判断，就是根据状态来判断是否已经下载！
-			if (downloadInfo.getStatus() == 400) {
+			if (downloadInfo.getStatus() == DownloadInfo.FINISH) {
 				Pair<String, Integer> pair01 = new Pair<String, Integer>(
 						downloadInfo.getVideo_title(), R.drawable.play01);
 				pairs01.add(pair01);

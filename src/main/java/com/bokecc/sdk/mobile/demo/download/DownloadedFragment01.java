@@ -92,7 +92,7 @@ public class DownloadedFragment01 extends Fragment {
 		for (DownloadInfo downloadInfo : downloadInfos) {
 			// Only entries with status 400 belonging to the logged-in uid give a row; the first
 			// entry seen for each image supplies its title, and a title already listed adds no row.
-			if(downloadInfo.getStatus()==400)
+			if(downloadInfo.getStatus()==DownloadInfo.FINISH)
 			{ 
 				if(downloadInfo.getUser().equals(uid))
 				{	//图片去重
