@@ -46,8 +46,8 @@ public class OutLineDownloadFragment extends Fragment {
 	/**
 	 * Stores the uri in the field declared at the end of the class.
 	 */
-	public OutLineDownloadFragment(Uri intent2) {
-		this.uri=intent2;
+	public OutLineDownloadFragment(Uri uri) {
+		this.uri=uri;
 	}
 
 	public OutLineDownloadFragment (String str){
