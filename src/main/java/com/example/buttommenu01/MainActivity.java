@@ -206,8 +206,8 @@ public class MainActivity extends FragmentActivity {
 					// Each switch creates a new fragment, so the previous tab's fragment state is
 					// not kept.
 					transaction = fragmentManager.beginTransaction();
-					Fragment personFragment = new WelcomeFragment("");
-					transaction.replace(R.id.content, personFragment);
+					Fragment welcomeFragment = new WelcomeFragment("");
+					transaction.replace(R.id.content, welcomeFragment);
 					transaction.commit();
 					break;
 				// 当按钮为radio1时，变换按钮的图片。
@@ -220,8 +220,8 @@ public class MainActivity extends FragmentActivity {
 							null, drawable06, null, null);
 					
 					transaction = fragmentManager.beginTransaction();
-					Fragment sortFragment = new MyInfoFragment("");
-					transaction.replace(R.id.content, sortFragment);
+					Fragment myInfoFragment = new MyInfoFragment("");
+					transaction.replace(R.id.content, myInfoFragment);
 					transaction.commit();
 					break;
 				// 当按钮为radio2时，变换按钮的图片。
@@ -234,9 +234,9 @@ public class MainActivity extends FragmentActivity {
 							null, drawable05, null, null);
 					
 					transaction = fragmentManager.beginTransaction();
-					Fragment homeFragment = new OutLineDownloadFragment(
+					Fragment downloadFragment = new OutLineDownloadFragment(
 							MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
-					transaction.replace(R.id.content, homeFragment);
+					transaction.replace(R.id.content, downloadFragment);
 					transaction.commit();
 					break;
 				}
