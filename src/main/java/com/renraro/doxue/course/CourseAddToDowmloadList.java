@@ -219,7 +219,7 @@ public class CourseAddToDowmloadList extends Activity {
 			// ********************************* 显示是否收费
 			ImageView imageView02 = (ImageView) linearLayout.findViewById(R.id.imageView02);
 			if(isfree.equals("0")){
-				imageView02.setVisibility(4);
+				imageView02.setVisibility(View.INVISIBLE);
 			}
 
 			return linearLayout;

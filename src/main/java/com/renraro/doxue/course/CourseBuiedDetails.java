@@ -205,7 +205,7 @@ public class CourseBuiedDetails extends Activity {
 		book_title = (TextView) findViewById(R.id.book_title);
 		book_title.setText(course_title);
 		have_view = (TextView) findViewById(R.id.have_view);
-		have_view.setVisibility(4);
+		have_view.setVisibility(View.INVISIBLE);
 		initTableContents();
 	}
 
