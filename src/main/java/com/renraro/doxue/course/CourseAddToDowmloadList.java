@@ -188,15 +188,15 @@ public class CourseAddToDowmloadList extends Activity {
 		@SuppressLint("NewApi")
 		public View getChildView(int groupPosition, int childPosition,
 				boolean isLastChild, View convertView, ViewGroup parent) {
-			String text = (String) ((Map<String, String>) getChild(
+			String text = ((Map<String, String>) getChild(
 					groupPosition, childPosition)).get("child");
-			String duration = (String) ((Map<String, String>) getChild(
+			String duration = ((Map<String, String>) getChild(
 					groupPosition, childPosition)).get("duration");
-			String order_child = (String) ((Map<String, String>) getChild(
+			String order_child = ((Map<String, String>) getChild(
 					groupPosition, childPosition)).get("order");
-			String isfree = (String) ((Map<String, String>) getChild(
+			String isfree = ((Map<String, String>) getChild(
 					groupPosition, childPosition)).get("isfree");
-			String isStudy = (String) ((Map<String, String>) getChild(
+			String isStudy = ((Map<String, String>) getChild(
 					groupPosition, childPosition)).get("isStudy");
 			
 			LayoutInflater inflater = (LayoutInflater) context
@@ -243,8 +243,8 @@ public class CourseAddToDowmloadList extends Activity {
 
 		public View getGroupView(int groupPosition, boolean isExpanded,
 				View convertView, ViewGroup parent) {
-			String text = (String) groups.get(groupPosition).get("group");
-			String order = (String) groups.get(groupPosition).get("order");
+			String text = groups.get(groupPosition).get("group");
+			String order = groups.get(groupPosition).get("order");
 			LayoutInflater inflater = (LayoutInflater) context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			RelativeLayout relativeayout = (RelativeLayout) inflater.inflate(

@@ -554,11 +554,11 @@ public class CourseDetails extends BaseActivity {
 		@Override
 		public View getChildView(int groupPosition, int childPosition,
 				boolean isLastChild, View convertView, ViewGroup parent) {
-			String text = (String) (((Map<String,String>) getChild(groupPosition, childPosition)).get("child"));
-			String duration = (String) (((Map<String,String>) getChild(groupPosition, childPosition)).get("duration"));
-			String s =  (String) (((Map<String,String>) getChild(groupPosition, childPosition)).get("order"));
-			String isfree =  (String) (((Map<String,String>) getChild(groupPosition, childPosition)).get("isfree"));
-			String s1 =  (String) (((Map<String,String>) getChild(groupPosition, childPosition)).get("isStudy"));
+			String text = ((Map<String,String>) getChild(groupPosition, childPosition)).get("child");
+			String duration = ((Map<String,String>) getChild(groupPosition, childPosition)).get("duration");
+			String s =  ((Map<String,String>) getChild(groupPosition, childPosition)).get("order");
+			String isfree =  ((Map<String,String>) getChild(groupPosition, childPosition)).get("isfree");
+			String s1 =  ((Map<String,String>) getChild(groupPosition, childPosition)).get("isStudy");
 			LayoutInflater inflater = (LayoutInflater) context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			LinearLayout linearLayout = (LinearLayout)inflater.inflate(R.layout.activity_course_child, null);
