@@ -697,16 +697,16 @@ public class CourseBuiedDetails extends Activity {
 				View convertView, ViewGroup parent) {
 			String text = groups.get(groupPosition).get("group");
 			String order = groups.get(groupPosition).get("order");
-			RelativeLayout linearLayout = (RelativeLayout) ((LayoutInflater) context
+			RelativeLayout layout = (RelativeLayout) ((LayoutInflater) context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
 					.inflate(R.layout.activity_course_group, null);
-			TextView textView = (TextView) linearLayout
+			TextView textView = (TextView) layout
 					.findViewById(R.id.group_textView);
 			textView.setText(text);
-			TextView course_xuhao = (TextView) linearLayout
+			TextView course_xuhao = (TextView) layout
 					.findViewById(R.id.course_xuhao);
 			course_xuhao.setText(order);
-			return linearLayout;
+			return layout;
 		}
 
 		@Override

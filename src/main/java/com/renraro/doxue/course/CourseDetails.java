@@ -317,9 +317,9 @@ public class CourseDetails extends BaseActivity {
 		/*数据详情展示*/
 		ArrayList<String> data_webview= new ArrayList<String>();
 		course_introduce = (WebView)view2.findViewById(R.id.course_introduce);
-		 String a = course_detail_info;
+		 String intro = course_detail_info;
 		 Pattern p = Pattern.compile("\"(.*?)\"");
-		 Matcher m = p.matcher(a); 
+		 Matcher m = p.matcher(intro); 
 		 int i =2;
 	        while(m.find()){ 
 	            System.out.println(m.group());
@@ -556,17 +556,17 @@ public class CourseDetails extends BaseActivity {
 				boolean isLastChild, View convertView, ViewGroup parent) {
 			String text = ((Map<String,String>) getChild(groupPosition, childPosition)).get("child");
 			String duration = ((Map<String,String>) getChild(groupPosition, childPosition)).get("duration");
-			String s =  ((Map<String,String>) getChild(groupPosition, childPosition)).get("order");
+			String order =  ((Map<String,String>) getChild(groupPosition, childPosition)).get("order");
 			String isfree =  ((Map<String,String>) getChild(groupPosition, childPosition)).get("isfree");
-			String s1 =  ((Map<String,String>) getChild(groupPosition, childPosition)).get("isStudy");
+			String isStudy =  ((Map<String,String>) getChild(groupPosition, childPosition)).get("isStudy");
 			LayoutInflater inflater = (LayoutInflater) context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			LinearLayout linearLayout = (LinearLayout)inflater.inflate(R.layout.activity_course_child, null);
 			TextView tv = (TextView) linearLayout.findViewById(R.id.childTo);
-			int a = groupPosition+1;
-			int b = childPosition+1;
-			String s2 = String.valueOf(a);
-			tv.setText(s2+"."+b+" "+text);
+			int groupNumber = groupPosition+1;
+			int childNumber = childPosition+1;
+			String groupNumberText = String.valueOf(groupNumber);
+			tv.setText(groupNumberText+"."+childNumber+" "+text);
 			TextView child_course_time = (TextView)linearLayout.findViewById(R.id.child_course_time);
 			child_course_time.setText(duration);
 			ImageView imageView02 = (ImageView)linearLayout.findViewById(R.id.imageView02);
@@ -607,13 +607,13 @@ public class CourseDetails extends BaseActivity {
 			String text = groups.get(groupPosition).get("group");
 			String order = groups.get(groupPosition).get("order");
 			LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			RelativeLayout linearLayout = (RelativeLayout)inflater.inflate(R.layout.activity_course_group, null);
-			TextView tv = (TextView) linearLayout.findViewById(R.id.group_textView);
+			RelativeLayout layout = (RelativeLayout)inflater.inflate(R.layout.activity_course_group, null);
+			TextView tv = (TextView) layout.findViewById(R.id.group_textView);
 			tv.setText(text);
-			TextView course_xuhao = (TextView)linearLayout.findViewById(R.id.course_xuhao);
+			TextView course_xuhao = (TextView)layout.findViewById(R.id.course_xuhao);
 			course_xuhao.setText(order);
 			make_type_use = 1;
-			return linearLayout;
+			return layout;
 		}
 		@Override
 		public boolean hasStableIds() {

@@ -181,8 +181,8 @@ public class MyCourseAddToDowmloadList extends Activity{
 					}else{
 						childCheckBox.get(groupPosition).get(childPosition).put(C_CB,true);
 						text_selected_data.setText("("+(++select_count_data)+")");
-						String a=childs.get(groupPosition).get(childPosition).get("video_id");
-						Log.d("11111111111", a);
+						String videoId=childs.get(groupPosition).get(childPosition).get("video_id");
+						Log.d("11111111111", videoId);
 					}
 				}else{
 					if(childCheckBox.get(groupPosition).get(childPosition).get(C_CB)){
@@ -191,8 +191,8 @@ public class MyCourseAddToDowmloadList extends Activity{
 					}else{
 						childCheckBox.get(groupPosition).get(childPosition).put(C_CB,true);
 						text_selected_data.setText("("+(++select_count)+")");
-						String a=childs.get(groupPosition).get(childPosition).get("video_id");
-						Log.d("11111111111", a);
+						String videoId=childs.get(groupPosition).get(childPosition).get("video_id");
+						Log.d("11111111111", videoId);
 					}
 				}
 				CheckedItem = "";
@@ -301,8 +301,8 @@ public class MyCourseAddToDowmloadList extends Activity{
 		@SuppressLint("NewApi")
 		@Override
 		public View getChildView(int groupPosition, int childPosition, boolean isLastChild,	View convertView, ViewGroup parent) {
-			String string = ((Map<String, String>) getChild(groupPosition, childPosition)).get("child");
-			String string2 = ((Map<String, String>) getChild(groupPosition, childPosition)).get("duration");
+			String text = ((Map<String, String>) getChild(groupPosition, childPosition)).get("child");
+			String duration = ((Map<String, String>) getChild(groupPosition, childPosition)).get("duration");
 			String order = ((Map<String, String>) getChild(groupPosition, childPosition)).get("order");
 			String isfree = ((Map<String, String>) getChild(groupPosition, childPosition)).get("isfree");
 			String isStudy = ((Map<String, String>) getChild(groupPosition, childPosition)).get("isStudy");
@@ -320,12 +320,12 @@ public class MyCourseAddToDowmloadList extends Activity{
 			// Numbering is 1-based, e.g. group 1, child 2 shows "2.3 <title>".
 			String groupNumberText = String.valueOf(groupPosition+1);
 			int child = childPosition+1;
-			tv.setText(groupNumberText  + "."+ child +" "+string);
+			tv.setText(groupNumberText  + "."+ child +" "+text);
 			
 			
 			
 			TextView child_course_time = (TextView) layout.findViewById(R.id.child_course_time);
-			child_course_time.setText(string2);
+			child_course_time.setText(duration);
 			ImageView imageView02 = (ImageView) layout.findViewById(R.id.imageView02);
 
 			// Only "0" hides the image. Any other value leaves it visible, and a missing isfree
@@ -356,7 +356,7 @@ public class MyCourseAddToDowmloadList extends Activity{
 		@Override
 		public View getGroupView(int groupPosition, boolean isExpanded,
 				View convertView, ViewGroup parent) {
-			String string = groups.get(groupPosition).get("group");
+			String text = groups.get(groupPosition).get("group");
 			String order = groups.get(groupPosition).get("order");
 			
 			LayoutInflater inflater = (LayoutInflater) context
@@ -365,7 +365,7 @@ public class MyCourseAddToDowmloadList extends Activity{
 					R.layout.activity_course_group, null);
 
 			TextView textView = (TextView) layout.findViewById(R.id.group_textView);
-			textView.setText(string);
+			textView.setText(text);
 			TextView course_xuhao = (TextView) layout.findViewById(R.id.course_xuhao);
 			course_xuhao.setText(order);
 			
