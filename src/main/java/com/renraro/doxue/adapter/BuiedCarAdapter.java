@@ -26,7 +26,7 @@ public class BuiedCarAdapter extends BaseAdapter{
 	private List<BuiedCarUtils> list;
 	private ViewHolder viewHolder;
 	private Context context;
-	BuiedCar welcomeActivity; 
+	BuiedCar buiedCar; 
 	List<Map<String, Boolean>> childCheckBox = new ArrayList<Map<String, Boolean>>();
 	private AsyncBitmapLoader asyncBitmapLoader;// 异步加载图片
 	/**
@@ -35,7 +35,7 @@ public class BuiedCarAdapter extends BaseAdapter{
 	public BuiedCarAdapter(BuiedCar context,List<BuiedCarUtils>list,List<Map<String, Boolean>> childCheckBox){
 		this.list=list;
 		this.context=context;
-		this.welcomeActivity=context;
+		this.buiedCar=context;
 		this.childCheckBox = childCheckBox;
 		asyncBitmapLoader = new AsyncBitmapLoader(); // 创建一个异步对象
 	}

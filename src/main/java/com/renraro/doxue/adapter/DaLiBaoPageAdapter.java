@@ -22,7 +22,7 @@ public class DaLiBaoPageAdapter extends BaseAdapter{
 	private List<FirstPageAdapterUtils> list;
 	private ViewHolder viewHolder;
 	private Context context;
-	WelcomeFragment welcomeActivity; 
+	WelcomeFragment welcomeFragment; 
 	private AsyncBitmapLoader asyncBitmapLoader;
 	private AsyncImageLoader imageLoader;// 异步加载图片
 	/**
