@@ -138,13 +138,13 @@ public class DaLiBao extends BaseActivity implements AutoListView01.OnRefreshLis
 				         for (int j = 0; j < array.length(); j++) {
 				         	   JSONObject obj = array.getJSONObject(j);
 				         	   libao_ids[j] = obj.getString("id").toString();
-				         	   String t_head_img = obj.getString("imgurl").toString();
-				         	   String t_name = obj.getString("video_title").toString();
-				         	   String t_sex = "";
-				         	   String t_teacher = "共"+obj.getString("duration").toString()+"节";
+				         	   String imgurl = obj.getString("imgurl").toString();
+				         	   String video_title = obj.getString("video_title").toString();
+				         	   String empty_info = "";
+				         	   String jie_count = "共"+obj.getString("duration").toString()+"节";
 				         	   String v_price = obj.getString("t_price").toString();
 				         	   FirstPageAdapterUtils firstPageAdapterUtils_data = 
-				         			   new FirstPageAdapterUtils(t_head_img, t_name, t_sex, t_teacher, v_price);
+				         			   new FirstPageAdapterUtils(imgurl, video_title, empty_info, jie_count, v_price);
 				         	   firstPageAdapterUtils.add(firstPageAdapterUtils_data);
 				         }	
 				} catch (InterruptedException e) {
