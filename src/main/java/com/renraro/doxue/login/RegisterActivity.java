@@ -122,13 +122,13 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
 	public void code_btn_void(){
 		mobileStr = phone_number.getText().toString();
 		if (TextUtils.isEmpty(mobileStr)) {
-			Toast.makeText(getApplicationContext(), "请输入手机号码", 0)
+			Toast.makeText(getApplicationContext(), "请输入手机号码", Toast.LENGTH_SHORT)
 					.show();
 		} else if (!Utils.isMobileNO(mobileStr)) {
-			Toast.makeText(getApplicationContext(), "请输入正确的手机号码", 0)
+			Toast.makeText(getApplicationContext(), "请输入正确的手机号码", Toast.LENGTH_SHORT)
 					.show();
 		}else {
-			Toast.makeText(getApplicationContext(), "正在获取验证码", 0)
+			Toast.makeText(getApplicationContext(), "正在获取验证码", Toast.LENGTH_SHORT)
 			.show();
 			time = new TimeCount(65000, 1000);
 			time.start();
