@@ -79,10 +79,10 @@ public class CodePrice extends Activity{
 		finish();
 	}
 	class CodeTextTask extends AsyncTask<Void, Integer, Integer>{
-		private OnClickListener context;
+		private OnClickListener listener;
 
 		CodeTextTask(OnClickListener onClickListener){
-			context=onClickListener;
+			listener=onClickListener;
 		}
 		@Override
 		protected void onPreExecute() {

@@ -99,8 +99,8 @@ public class FeedBack extends Activity implements View.OnClickListener {
 		private String msg;
 		private String flag; // 返回值
 
-		FeedBackTask(FeedBack welcomeFragment) {
-			context = welcomeFragment;
+		FeedBackTask(FeedBack feedBack) {
+			context = feedBack;
 
 		}
 
