@@ -2,6 +2,7 @@ package com.renraro.version.doxue.activity;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -46,7 +47,7 @@ public class ChangeUsername extends BaseActivity {
         instance = this;
 
         // uid is "" when no user id has been stored in "DOUXUE".
-        preferences = getSharedPreferences("DOUXUE", 0);
+        preferences = getSharedPreferences("DOUXUE", Context.MODE_PRIVATE);
         editor = preferences.edit();
         uid = preferences.getString("uid", "");
 

@@ -1,5 +1,6 @@
 package com.renraro.version.doxue.activity;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.widget.ImageView;
@@ -30,7 +31,7 @@ public class CourseDetails extends BaseActivity {
         setContentView(R.layout.version_activity_course_details);
 
         // Reads the same "DOUXUE" file as the other screens. uid is "" when none is stored.
-        preferences = getBaseContext().getSharedPreferences("DOUXUE", 0);
+        preferences = getBaseContext().getSharedPreferences("DOUXUE", Context.MODE_PRIVATE);
         uid = preferences.getString("uid", "");
 
         initView();

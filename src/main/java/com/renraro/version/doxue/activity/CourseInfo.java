@@ -94,7 +94,7 @@ public class CourseInfo extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.version_course_details_page);
         instance = this;
-        preferences = getBaseContext().getSharedPreferences("DOUXUE", 0);
+        preferences = getBaseContext().getSharedPreferences("DOUXUE", Context.MODE_PRIVATE);
         editor = preferences.edit();
         uid = preferences.getString("uid", "");
         // The starting intent must carry a "vid" extra. It is used both in the request and in the
