@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -79,7 +80,7 @@ public class BaseActivity extends Activity implements View.OnClickListener{
 			menuPopupWindow = new PopupWindow(menuView, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 			// A background drawable, even a transparent one, is what lets outside touches and Back
 			// dismiss the popup.
-			ColorDrawable cd = new ColorDrawable(0x00000000);    
+			ColorDrawable cd = new ColorDrawable(Color.TRANSPARENT);    
 			menuPopupWindow.setBackgroundDrawable(cd);
 			menuPopupWindow.setTouchable(true);
 			menuPopupWindow.setFocusable(true);
