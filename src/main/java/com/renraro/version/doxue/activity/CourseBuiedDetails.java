@@ -222,7 +222,7 @@ public class CourseBuiedDetails extends Activity {
 			@Override
 			public void onClick(View v) {
 				if (!dialog_doing.equals("1")) {
-					// The download manager and its lesson chooser read the flow A page's lists.
+					// The download manager and its lesson chooser read the lists of the course package's CourseBuiedDetails.
 					com.renraro.doxue.course.CourseBuiedDetails.groups = new ArrayList<Map<String, String>>(groups);
 					com.renraro.doxue.course.CourseBuiedDetails.childs = new ArrayList<List<Map<String, String>>>(childs);
 					com.renraro.doxue.course.CourseBuiedDetails.imageurl = imageurl;
