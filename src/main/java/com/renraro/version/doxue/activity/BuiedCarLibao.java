@@ -97,7 +97,7 @@ public class BuiedCarLibao extends BaseActivity {
 		price_do = (TextView) findViewById(R.id.price_do);
 		
 		listView = (PullToRefreshListView) findViewById(R.id.lv_daily_one);
-		foot_view = (View) LayoutInflater.from(getBaseContext()).inflate(
+		foot_view = LayoutInflater.from(getBaseContext()).inflate(
 				R.layout.foot, null);
 		listView.addFooterView(foot_view);
 		bt_foot = (Button) foot_view.findViewById(R.id.bt_foot);

@@ -115,7 +115,7 @@ public class BuiedCarLibaoNext extends BaseActivity {
 		course_price = (TextView) findViewById(R.id.course_price);
 
 		listView = (PullToRefreshListView) findViewById(R.id.lv_daily_one);
-		foot_view = (View) LayoutInflater.from(getBaseContext()).inflate(
+		foot_view = LayoutInflater.from(getBaseContext()).inflate(
 				R.layout.foot, null);
 		listView.addFooterView(foot_view);
 		bt_foot = (Button) foot_view.findViewById(R.id.bt_foot);

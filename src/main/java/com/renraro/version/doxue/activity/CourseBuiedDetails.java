@@ -698,7 +698,7 @@ public class CourseBuiedDetails extends Activity {
 		@Override
 		public View getChildView(int groupPosition, int childPosition,
 				boolean isLastChild, View convertView, ViewGroup parent) {
-			String text = (String) ((Map<String, String>) getChild(
+			String text = ((Map<String, String>) getChild(
 					groupPosition, childPosition)).get("child");
 			String duration = ((Map<String, String>) getChild(groupPosition,
 					childPosition)).get("duration");
@@ -751,8 +751,8 @@ public class CourseBuiedDetails extends Activity {
 		@Override
 		public View getGroupView(int groupPosition, boolean isExpanded,
 				View convertView, ViewGroup parent) {
-			String text = (String) groups.get(groupPosition).get("group");
-			String order = (String) groups.get(groupPosition).get("order");
+			String text = groups.get(groupPosition).get("group");
+			String order = groups.get(groupPosition).get("order");
 			RelativeLayout linearLayout = (RelativeLayout) ((LayoutInflater) context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
 					.inflate(R.layout.activity_course_group, null);
