@@ -257,7 +257,7 @@ public class ChangeMobilePhone  extends BaseActivity implements View.OnClickList
 				time.cancel();
 				code_btn.setText("重新获取");
 	    		code_btn.setClickable(true);
-				Toast.makeText(getApplicationContext(), new StringBuilder(String.valueOf(msg_code)).toString(),Toast.LENGTH_SHORT).show();
+				Toast.makeText(getApplicationContext(), String.valueOf(msg_code),Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

@@ -537,10 +537,8 @@ public class CourseBuiedDetails extends Activity {
 						List<Map<String, String>> child2 = new ArrayList<Map<String, String>>();
 						for (int j = 0; j < array_jie.length(); j++) {
 							JSONObject object_jie = array_jie.getJSONObject(j);
-							String xuhao = ((Integer) (i * 100 + (j + 1)))
-									.toString();
-							String jie_data = ((Integer) (i + 1)).toString()
-									+ "." + ((Integer) (j + 1)).toString();
+							String xuhao = String.valueOf(i * 100 + (j + 1));
+							String jie_data = (i + 1) + "." + (j + 1);
 							String video_id = object_jie.getString("video_id");
 							String video_title = object_jie
 									.getString("video_title");
