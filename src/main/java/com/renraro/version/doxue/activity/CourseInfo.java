@@ -409,10 +409,10 @@ public class CourseInfo extends BaseActivity {
             linearLayout = (LinearLayout) inflater01.inflate(R.layout.version_unbuied_coursechild, null);
             TextView tv = (TextView) linearLayout.findViewById(R.id.childTo);
             ImageView imageView02 = (ImageView) linearLayout.findViewById(R.id.imageView02);
-            int a = groupPosition + 1;
-            int b = childPosition + 1;
-            String s = String.valueOf(a);
-            tv.setText(s + "." + b + " " + text);
+            int groupNumber = groupPosition + 1;
+            int childNumber = childPosition + 1;
+            String groupText = String.valueOf(groupNumber);
+            tv.setText(groupText + "." + childNumber + " " + text);
             TextView child_course_time = (TextView) linearLayout.findViewById(R.id.child_course_time);
             child_course_time.setText("[" + duration + "]");
             if (isfree.equals("1")) {
