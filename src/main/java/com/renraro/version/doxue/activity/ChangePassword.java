@@ -112,8 +112,8 @@ public class ChangePassword extends BaseActivity{
 						parameters.add("newpassword", text02);
 						parameters.add("uid", uid);
 
-						ChangePasswordTask loginTask = new ChangePasswordTask(instance, handler);
-						loginTask.execute(parameters);
+						ChangePasswordTask changePasswordTask = new ChangePasswordTask(instance, handler);
+						changePasswordTask.execute(parameters);
 					}
 				}
 			}
