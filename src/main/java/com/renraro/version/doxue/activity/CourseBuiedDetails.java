@@ -19,6 +19,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 import android.webkit.WebView;
@@ -152,7 +153,7 @@ public class CourseBuiedDetails extends Activity {
 		CourseBuiedTask courseTextTask = new CourseBuiedTask(this);
 		courseTextTask.execute();
 
-		getWindow().setSoftInputMode(3);
+		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 		instance = this;
 		mTabPager = (ViewPager) findViewById(R.id.tabpager);
 		mTabPager.setOnPageChangeListener(new MyOnPageChangeListener());
@@ -221,7 +222,7 @@ public class CourseBuiedDetails extends Activity {
 			@Override
 			public void onClick(View v) {
 				if (!dialog_doing.equals("1")) {
-					// The download manager and its lesson chooser read the flow A page's lists.
+					// The download manager and its lesson chooser read the lists of the course package's CourseBuiedDetails.
 					com.renraro.doxue.course.CourseBuiedDetails.groups = new ArrayList<Map<String, String>>(groups);
 					com.renraro.doxue.course.CourseBuiedDetails.childs = new ArrayList<List<Map<String, String>>>(childs);
 					com.renraro.doxue.course.CourseBuiedDetails.imageurl = imageurl;
@@ -536,10 +537,8 @@ public class CourseBuiedDetails extends Activity {
 						List<Map<String, String>> child2 = new ArrayList<Map<String, String>>();
 						for (int j = 0; j < array_jie.length(); j++) {
 							JSONObject object_jie = array_jie.getJSONObject(j);
-							String xuhao = ((Integer) (i * 100 + (j + 1)))
-									.toString();
-							String jie_data = ((Integer) (i + 1)).toString()
-									+ "." + ((Integer) (j + 1)).toString();
+							String xuhao = String.valueOf(i * 100 + (j + 1));
+							String jie_data = (i + 1) + "." + (j + 1);
 							String video_id = object_jie.getString("video_id");
 							String video_title = object_jie
 									.getString("video_title");
@@ -697,7 +696,7 @@ public class CourseBuiedDetails extends Activity {
 		@Override
 		public View getChildView(int groupPosition, int childPosition,
 				boolean isLastChild, View convertView, ViewGroup parent) {
-			String text = (String) ((Map<String, String>) getChild(
+			String text = ((Map<String, String>) getChild(
 					groupPosition, childPosition)).get("child");
 			String duration = ((Map<String, String>) getChild(groupPosition,
 					childPosition)).get("duration");
@@ -750,8 +749,8 @@ public class CourseBuiedDetails extends Activity {
 		@Override
 		public View getGroupView(int groupPosition, boolean isExpanded,
 				View convertView, ViewGroup parent) {
-			String text = (String) groups.get(groupPosition).get("group");
-			String order = (String) groups.get(groupPosition).get("order");
+			String text = groups.get(groupPosition).get("group");
+			String order = groups.get(groupPosition).get("order");
 			RelativeLayout linearLayout = (RelativeLayout) ((LayoutInflater) context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
 					.inflate(R.layout.activity_course_group, null);
