@@ -104,7 +104,7 @@ public class IntroduceLibao extends BaseActivity{
 				Message message = handler.obtainMessage(1, result);
 				handler.sendMessage(message);
 			}
-			Toast.makeText(getBaseContext(), "没有连接网络！", 0).show();
+			Toast.makeText(getBaseContext(), "没有连接网络！", Toast.LENGTH_SHORT).show();
 			
 		}else{
 			if(!TextUtils.isEmpty(result)){
@@ -179,7 +179,7 @@ public class IntroduceLibao extends BaseActivity{
 				Message obtainMessage = handler.obtainMessage(3, advertisement);
 				handler.sendMessage(obtainMessage);
 			}
-			Toast.makeText(getBaseContext(), "没有连接网络！", 0).show();
+			Toast.makeText(getBaseContext(), "没有连接网络！", Toast.LENGTH_SHORT).show();
 		}else{
 			MbaParameters mbaParameters=new MbaParameters();
 			GetAdvertisementTask task=new GetAdvertisementTask(getBaseContext(), handler);

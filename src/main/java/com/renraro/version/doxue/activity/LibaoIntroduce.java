@@ -147,7 +147,7 @@ public class LibaoIntroduce extends BaseActivity {
 				handler.sendMessage(message);
 
 			}
-			Toast.makeText(getBaseContext(), "没有连接网络！", 0).show();
+			Toast.makeText(getBaseContext(), "没有连接网络！", Toast.LENGTH_SHORT).show();
 		}else{
 			
 			// A live response may show the load-more button.
