@@ -1,5 +1,6 @@
 package com.renraro.version.doxue.activity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -63,7 +64,7 @@ public class IntroduceLibao extends BaseActivity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.version_introduce_libao);
-		preferences = getSharedPreferences("DOUXUE", 0);
+		preferences = getSharedPreferences("DOUXUE", Context.MODE_PRIVATE);
 		editor = preferences.edit();
 		instance = this;
 		initView();

@@ -143,7 +143,7 @@ public class WelcomeFragment extends Fragment implements AutoListView.OnRefreshL
                 }
             }
         });
-        preferences = getActivity().getApplicationContext().getSharedPreferences("DOXUE", 0);
+        preferences = getActivity().getApplicationContext().getSharedPreferences("DOXUE", Context.MODE_PRIVATE);
         preferences.getString("uid", "");
 
         // This adapter only serves until the first handler message, which builds a new one for

@@ -80,7 +80,7 @@ public class WritenFragment extends Fragment implements View.OnClickListener {
         view = inflater.inflate(R.layout.version_interview_list, container, false);
         instance = this;
         context = getActivity().getBaseContext();
-        preferences = getActivity().getBaseContext().getSharedPreferences("DOXUE", 0);
+        preferences = getActivity().getBaseContext().getSharedPreferences("DOXUE", Context.MODE_PRIVATE);
         initView();
         return view;
     }
