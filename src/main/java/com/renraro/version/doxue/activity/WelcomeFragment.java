@@ -291,8 +291,8 @@ public class WelcomeFragment extends Fragment implements AutoListView.OnRefreshL
                 firstPageAdapterUtils_add = new ArrayList<FirstPageAdapterUtils>();
             } else if (page > 1) {
                 firstPageAdapterUtils_add = b.getParcelableArrayList("data_set");
-                course_id_add = (ArrayList<String>) b.getStringArrayList("course_id_save");
-                dalibao_id_add = (ArrayList<String>) b.getStringArrayList("dalibao_id_save");
+                course_id_add = b.getStringArrayList("course_id_save");
+                dalibao_id_add = b.getStringArrayList("dalibao_id_save");
                 for (int y = 0; y < firstPageAdapterUtils_add.size(); y++) {
                     firstPageAdapterUtils.add(firstPageAdapterUtils_add.get(y));
                 }
@@ -304,8 +304,8 @@ public class WelcomeFragment extends Fragment implements AutoListView.OnRefreshL
                 }
             } else {
                 firstPageAdapterUtils = b.getParcelableArrayList("data_set");
-                course_id = (ArrayList<String>) b.getStringArrayList("course_id_save");
-                dalibao_id = (ArrayList<String>) b.getStringArrayList("dalibao_id_save");
+                course_id = b.getStringArrayList("course_id_save");
+                dalibao_id = b.getStringArrayList("dalibao_id_save");
             }
 
             Log.d("11111111111111111", "" + firstPageAdapterUtils);

@@ -166,7 +166,7 @@ public class WritenFragment extends Fragment implements View.OnClickListener {
             MbaParameters mbaParameters = new MbaParameters();
             // The request carries the current page, and page is advanced before the task starts.
             // The first call asks for PB_page=1 and leaves page at 2.
-            mbaParameters.add("PB_page", new StringBuilder(String.valueOf(page)).toString());
+            mbaParameters.add("PB_page", page + "");
             mbaParameters.add("pagesize", "10");
             mbaParameters.add("vcattype", "2");
             page++;
