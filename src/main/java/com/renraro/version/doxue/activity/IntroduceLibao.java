@@ -196,11 +196,8 @@ public class IntroduceLibao extends BaseActivity{
 		for (int i = 0; i < imgList.size(); i++) {
 			ImageView localImageView = new ImageView(getBaseContext());
 			localImageView.setId(i);
-			ImageView.ScaleType localScaleType = ImageView.ScaleType.FIT_XY;
-			localImageView.setScaleType(localScaleType);
-			LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(
-					24, 24);
-			localImageView.setLayoutParams(localLayoutParams);
+			localImageView.setScaleType(ImageView.ScaleType.FIT_XY);
+			localImageView.setLayoutParams(new LinearLayout.LayoutParams(24, 24));
 			localImageView.setPadding(5, 5, 5, 5);
 			localImageView.setImageResource(R.drawable.ic_focus_select);
 			
