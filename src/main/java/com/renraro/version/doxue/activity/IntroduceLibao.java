@@ -151,12 +151,12 @@ public class IntroduceLibao extends BaseActivity{
 					// opens index 1.
 					int po = position % imgList.size();
 					
-					String image_url=imgList.get(po).getBannertitle();
+					String banner_title=imgList.get(po).getBannertitle();
 					String url=imgList.get(po).getBannerurl();
 
 					Intent imageAdapterWebview=new Intent(IntroduceLibao.this,ImageAdapterWebview.class);
 					// The "title" extra carries the banner title, not an image URL.
-					imageAdapterWebview.putExtra("title", image_url);
+					imageAdapterWebview.putExtra("title", banner_title);
 					imageAdapterWebview.putExtra("url", url);
 					IntroduceLibao.this.startActivity(imageAdapterWebview);	
 				} catch (Exception e) {
@@ -194,20 +194,20 @@ public class IntroduceLibao extends BaseActivity{
 		// Each banner gets one 24x24 dot with 5 px padding. Its id is its index, 0..n-1, which the
 		// selection listener looks up with findViewById.
 		for (int i = 0; i < imgList.size(); i++) {
-			ImageView localImageView = new ImageView(getBaseContext());
-			localImageView.setId(i);
-			localImageView.setScaleType(ImageView.ScaleType.FIT_XY);
-			localImageView.setLayoutParams(new LinearLayout.LayoutParams(24, 24));
-			localImageView.setPadding(5, 5, 5, 5);
-			localImageView.setImageResource(R.drawable.ic_focus_select);
+			ImageView indicator = new ImageView(getBaseContext());
+			indicator.setId(i);
+			indicator.setScaleType(ImageView.ScaleType.FIT_XY);
+			indicator.setLayoutParams(new LinearLayout.LayoutParams(24, 24));
+			indicator.setPadding(5, 5, 5, 5);
+			indicator.setImageResource(R.drawable.ic_focus_select);
 			
-			instance.ll_focus_indicator_container.addView(localImageView);
+			instance.ll_focus_indicator_container.addView(indicator);
 		}
 	}
 
 	public interface UncaughtExceptionHandler {
-		public void uncaughtException(Thread paramThread,
-				Throwable paramThrowable);
+		public void uncaughtException(Thread thread,
+				Throwable throwable);
 	}
 	
 	/**
@@ -216,7 +216,7 @@ public class IntroduceLibao extends BaseActivity{
 	private void galleryItemSelected() {
 		// 轮播图的滚动事件监听器
 		gallery.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-					public void onItemSelected(AdapterView<?> arg0, View arg1,int selIndex, long position) {
+					public void onItemSelected(AdapterView<?> arg0, View arg1,int selIndex, long id) {
 						// Reduces the position to 0..size-1 so it matches the dot ids. The
 						// listener is installed only after a non-empty banner list arrives, so
 						// this never divides by zero.
