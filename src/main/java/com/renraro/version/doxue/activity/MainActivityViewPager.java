@@ -97,13 +97,13 @@ public class MainActivityViewPager extends FragmentActivity {
 	 * Returns 0 when the package is not found.
 	 */
 	private int getAPKVersion() {
-		int name = 0;
+		int versionCode = 0;
 		try {
-			name = context.getPackageManager().getPackageInfo("com.example.doxue", 0).versionCode;
+			versionCode = context.getPackageManager().getPackageInfo("com.example.doxue", 0).versionCode;
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
-		return name;
+		return versionCode;
 	}
 	/**
 	 * Falls back to "1.0" when the package is not found.
