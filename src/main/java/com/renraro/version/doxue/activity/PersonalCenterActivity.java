@@ -209,7 +209,6 @@ public class PersonalCenterActivity extends com.renraro.doxue.BaseActivity imple
 					service_version = obj01.getString("versionCode");
 					service_version_name = obj01.getString("versionName");
 					downloadNewVersionUrl = obj01.getString("address");
-					String s = downloadNewVersionUrl;
 					downloadNewVersionIntroduce = obj01.getString("msg");
 					return 1;
 				} else {
