@@ -75,14 +75,14 @@ public class ForgotPassword extends BaseActivity implements View.OnClickListener
 		case R.id.receive_code:
 			mobileStr = phone_number.getText().toString();
 			if (TextUtils.isEmpty(mobileStr)) {
-				Toast.makeText(getApplicationContext(), "请输入手机号码", 0)
+				Toast.makeText(getApplicationContext(), "请输入手机号码", Toast.LENGTH_SHORT)
 						.show();
 			} else {
 				if (!Utils.isMobileNO(mobileStr)) {
 					Toast.makeText(getApplicationContext(), "请输入正确的手机号码",
-							0).show();
+							Toast.LENGTH_SHORT).show();
 				} else {
-					Toast.makeText(getApplicationContext(), "正在获取验证码", 0).show();
+					Toast.makeText(getApplicationContext(), "正在获取验证码", Toast.LENGTH_SHORT).show();
 					time = new TimeCount(65000, 1000);
 					time.start();
 					myHandler = new MyHandler();
@@ -242,7 +242,7 @@ public class ForgotPassword extends BaseActivity implements View.OnClickListener
 			String msg_code = bundle.getString("msg_code");
 
 			if (resultState.equals("1")) {
-				Toast.makeText(getApplicationContext(), "验证码获取成功！", 0).show();
+				Toast.makeText(getApplicationContext(), "验证码获取成功！", Toast.LENGTH_SHORT).show();
 
 			} else {
 				time.cancel();
@@ -250,7 +250,7 @@ public class ForgotPassword extends BaseActivity implements View.OnClickListener
 				code_btn.setClickable(true);
 
 				Toast.makeText(getApplicationContext(),
-						msg_code + "", 0).show();
+						msg_code + "", Toast.LENGTH_SHORT).show();
 
 			}
 		}
@@ -274,11 +274,11 @@ public class ForgotPassword extends BaseActivity implements View.OnClickListener
 			String msg_code_info = bundle.getString("msg_info");
 			if (resultState.equals("1")) {
 				
-				Toast.makeText(getApplicationContext(), "密码重置成功！", 0).show();
+				Toast.makeText(getApplicationContext(), "密码重置成功！", Toast.LENGTH_SHORT).show();
 				finish();
 			}else{
 				Toast.makeText(getApplicationContext(),
-						msg_code_info + "", 0).show();
+						msg_code_info + "", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
