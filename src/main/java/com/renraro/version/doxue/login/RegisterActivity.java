@@ -168,8 +168,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				Thread.sleep(700);
 				httpClient.executeMethod(httpGet);
 				byte[] bytes = httpGet.getResponseBody();
-				String aa = new String(bytes);
-				JSONObject json = new JSONObject(aa);
+				String response = new String(bytes);
+				JSONObject json = new JSONObject(response);
 				String result_state = json.getString("flag").toString();// 返回是否成功
 				String msg_code = json.getString("msg").toString();// 返回的msg
 				Bundle bundle = new Bundle();
