@@ -1,4 +1,4 @@
-// Stand-in for the course site's API server (tests and local runs): API.md sections 1 (passport) and 2 (ucenter).
+// Stand-in for the course site's API server (tests and local runs): the passport and ucenter calls.
 package stubserver;
 
 import java.util.ArrayList;
@@ -102,7 +102,7 @@ final class Passport {
                 "intention_college", s(u, "intention_college"), "signature", s(u, "signature")));
     }
 
-    /** Success is flag "0" here (API.md §2). */
+    /** Success is flag "0" here. */
     static Object setInfo(Store s, Map<String, String> p) {
         Map<String, Object> u = s.user(p(p, "uid"));
         if (u == null) return m("flag", "1", "msg", "用户不存在");

@@ -1,5 +1,5 @@
-// Stand-in for the course site's API server (tests and local runs): API.md sections 4 (comment), 5 (ad) and
-// 7 (web pages, images under /static/ drawn as solid-colour pictures, lesson video bytes made per video id).
+// Stand-in for the course site's API server (tests and local runs): the comment and ad calls, and
+// the web pages, images under /static/ drawn as solid-colour pictures and lesson video bytes made per video id.
 package stubserver;
 
 import java.awt.Color;

@@ -1,5 +1,5 @@
-// Stand-in for the course site's API server (tests and local runs): API.md sections 3 (video: lists, course
-// pages, albums, reviews, coupons, orders) and 6 (package groups).
+// Stand-in for the course site's API server (tests and local runs): the video calls (lists, course
+// pages, albums, reviews, coupons, orders) and the package groups.
 package stubserver;
 
 import java.util.ArrayList;
@@ -117,7 +117,7 @@ final class Video {
         return c == null || !(s(c, "uid").isEmpty() || s(c, "uid").equals(p(p, "uid"))) ? null : c;
     }
 
-    /** vids: {"0":{..course ids..},"1":{..a bundle's course ids..}} or [[course ids],[album ids]] (API.md §3); an optional coupon code lowers the price as verifyCode's answer says. */
+    /** vids: {"0":{..course ids..},"1":{..a bundle's course ids..}} or [[course ids],[album ids]]; an optional coupon code lowers the price as verifyCode's answer says. */
     static Object createOrder(Store s, Map<String, String> p) {
         String uid = p(p, "uid");
         if (s.user(uid) == null) return orderFail("请先登录");
