@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -71,7 +72,7 @@ public class MainTabsTest {
 		values.put("nickname", "小张");
 		values.put("signature", "每天进步一点点");
 		new DBHelper(RuntimeEnvironment.getApplication()).insert(values);
-		RuntimeEnvironment.getApplication().getSharedPreferences("DOUXUE", 0).edit().putString("uid", "7")
+		RuntimeEnvironment.getApplication().getSharedPreferences("DOUXUE", Context.MODE_PRIVATE).edit().putString("uid", "7")
 				.putString("user_nickname", "小张").putString("signature", "每天进步一点点").commit();
 	}
 

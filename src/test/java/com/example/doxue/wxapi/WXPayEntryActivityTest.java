@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
 
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -43,7 +44,7 @@ public class WXPayEntryActivityTest {
 	}
 
 	private static void prefs(String rechargeid) {
-		RuntimeEnvironment.getApplication().getSharedPreferences("DOUXUE", 0).edit()
+		RuntimeEnvironment.getApplication().getSharedPreferences("DOUXUE", Context.MODE_PRIVATE).edit()
 				.putString("rechargeid", rechargeid).putString("uid", "7").commit();
 	}
 }

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -74,7 +75,7 @@ public class AccountsTest {
         assertEquals("7", c.getString(c.getColumnIndex("uid")));
         String stored = c.getString(c.getColumnIndex("password"));
         assertTrue(stored.length() > 6 && !stored.contains("123456"));
-        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("DOUXUE", 0);
+        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("DOUXUE", Context.MODE_PRIVATE);
         assertEquals("7", prefs.getString("uid", ""));
         assertEquals("小张", prefs.getString("user_nickname", ""));
         assertEquals("每天进步一点点", prefs.getString("signature", ""));

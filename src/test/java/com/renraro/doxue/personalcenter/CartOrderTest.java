@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -183,7 +184,7 @@ public class CartOrderTest {
 	public void paymentKeepsOrderForWeChatAndSaysUnpaidUntilPaid() {
 		Intent intent = new Intent().putExtra("rechargeid", "100077").putExtra("price", "148.00");
 		DoAlipay pay = Robolectric.buildActivity(DoAlipay.class, intent).setup().get();
-		SharedPreferences prefs = pay.getSharedPreferences("DOUXUE", 0);
+		SharedPreferences prefs = pay.getSharedPreferences("DOUXUE", Context.MODE_PRIVATE);
 		assertEquals("100077", prefs.getString("rechargeid", ""));
 		assertEquals("7", prefs.getString("uid", ""));
 		assertEquals("￥148.00", text(pay, R.id.personal_pay_data));
@@ -196,7 +197,7 @@ public class CartOrderTest {
 
 	@Test
 	public void otherFlowsPaymentTakesItsUidFromPrefs() {
-		RuntimeEnvironment.getApplication().getSharedPreferences("DOUXUE", 0).edit().putString("uid", "8").commit();
+		RuntimeEnvironment.getApplication().getSharedPreferences("DOUXUE", Context.MODE_PRIVATE).edit().putString("uid", "8").commit();
 		Intent intent = new Intent().putExtra("rechargeid", "100078").putExtra("price", "49.00");
 		Activity pay = Robolectric.buildActivity(com.renraro.version.doxue.activity.DoAlipay.class, intent).setup().get();
 		assertEquals("8", pay.getSharedPreferences("DOUXUE", 0).getString("uid", ""));

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -149,7 +150,7 @@ public class PersonalCenterTest {
         ContentValues cart = new ContentValues();
         cart.put("vid", "12");
         db.insert_BuiedTable(cart);
-        RuntimeEnvironment.getApplication().getSharedPreferences("DOUXUE", 0).edit().putString("uid", "7").commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences("DOUXUE", Context.MODE_PRIVATE).edit().putString("uid", "7").commit();
         MainActivity host = Robolectric.buildActivity(MainActivity.class).setup().get();
 
         SetMore a = open();

@@ -37,7 +37,7 @@ public class Downloads {
     /** The manager as the chooser opens it, with the lessons queued and the service not yet run. */
     public static MainActivity choose(String uid, String course, String... idsAndTitles) {
         Context app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("DOUXUE", 0).edit().putString("uid", uid).commit();
+        app.getSharedPreferences("DOUXUE", Context.MODE_PRIVATE).edit().putString("uid", uid).commit();
         CourseBuiedDetails.course_title = course;
         CourseBuiedDetails.imageurl = "http://m.courses.example/static/c11.png";
         ArrayList<String> ids = new ArrayList<String>(), titles = new ArrayList<String>();

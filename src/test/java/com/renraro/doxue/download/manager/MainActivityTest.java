@@ -47,7 +47,7 @@ public class MainActivityTest {
     @Test
     public void twoLessonsChosenOnABoughtCoursePageAreDownloadedToTheirFiles() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("DOUXUE", 0).edit().putString("uid", "7").commit();
+        app.getSharedPreferences("DOUXUE", Context.MODE_PRIVATE).edit().putString("uid", "7").commit();
         CourseBuiedDetails course = Robolectric.buildActivity(CourseBuiedDetails.class,
                 new Intent(app, CourseBuiedDetails.class).putExtra("vid", "11")).setup().get();
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());

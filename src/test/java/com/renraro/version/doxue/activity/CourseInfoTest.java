@@ -75,7 +75,7 @@ public class CourseInfoTest {
 		JSONObject reply = new JSONObject(HttpRequest.openUrl(RuntimeEnvironment.getApplication(),
 				"https://m.courses.example/port/video/get_video_view", "GET", p));
 		reply.getJSONObject("data").getJSONArray("dir").getJSONObject(1).getJSONArray("jielist").getJSONObject(0).remove("isStudy");
-		RuntimeEnvironment.getApplication().getSharedPreferences("DOUXUE", 0).edit().putString("unbuied_course11", reply.toString()).commit();
+		RuntimeEnvironment.getApplication().getSharedPreferences("DOUXUE", Context.MODE_PRIVATE).edit().putString("unbuied_course11", reply.toString()).commit();
 		ShadowPausedAsyncTask.overrideExecutor(new PausedExecutorService()); // only the cached copy is drawn
 		CourseInfo a = Robolectric.buildActivity(CourseInfo.class, new Intent().putExtra("vid", "11")).setup().get();
 		ExpandableListView chapters = (ExpandableListView) a.findViewById(R.id.expandableListView);

@@ -127,7 +127,7 @@ public class IntroduceLibaoTest {
 
 	@Test
 	public void aGroupWithOnePackageShowsOnlyItsImage() {
-		RuntimeEnvironment.getApplication().getSharedPreferences("DOUXUE", 0).edit().putString("libao_info",
+		RuntimeEnvironment.getApplication().getSharedPreferences("DOUXUE", Context.MODE_PRIVATE).edit().putString("libao_info",
 				"[{\"title\":\"单科套餐\",\"desc\":\"\",\"items\":[{\"aid\":\"5\",\"image\":\"\"}]}]").commit();
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);

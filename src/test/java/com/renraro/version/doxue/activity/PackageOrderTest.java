@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Paint;
 import android.os.Looper;
@@ -39,7 +40,7 @@ public class PackageOrderTest {
 	}
 
 	private static void login(String uid) {
-		RuntimeEnvironment.getApplication().getSharedPreferences("DOUXUE", 0).edit().putString("uid", uid).commit();
+		RuntimeEnvironment.getApplication().getSharedPreferences("DOUXUE", Context.MODE_PRIVATE).edit().putString("uid", uid).commit();
 	}
 
 	private static void until(BooleanSupplier done) throws InterruptedException {

@@ -13,6 +13,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.os.Looper;
@@ -166,7 +167,7 @@ public class PersonalCenterActivityTest {
 	public void aRefusedLoadKeepsTheCachedCourses() throws Exception {
 		String cached = "{\"flag\":\"1\",\"data\":[{\"id\":\"11\",\"imgurl\":\"\",\"video_title\":\"考研英语阅读精讲\","
 				+ "\"video_id\":\"v1111\",\"jieNum\":\"5\",\"duration_hours\":\"2\"}]}";
-		android.content.SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("DOUXUE", 0);
+		android.content.SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("DOUXUE", Context.MODE_PRIVATE);
 		prefs.edit().putString("uid", "7").putString("token", "old").putString("buied_course_list", cached).commit();
 		PersonalCenterActivity a = Robolectric.buildActivity(PersonalCenterActivity.class).setup().get();
 		waitFor(() -> toasted("请重新登录"));

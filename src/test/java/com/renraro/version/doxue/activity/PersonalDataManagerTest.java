@@ -9,6 +9,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.TextView;
@@ -56,7 +57,7 @@ public class PersonalDataManagerTest {
 	}
 
 	private static SharedPreferences prefs() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("DOUXUE", 0);
+		return RuntimeEnvironment.getApplication().getSharedPreferences("DOUXUE", Context.MODE_PRIVATE);
 	}
 
 	@Test

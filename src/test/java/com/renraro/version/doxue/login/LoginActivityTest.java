@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -97,7 +98,7 @@ public class LoginActivityTest {
 		Intent next = logInAs("13800000000", "123456");
 		assertEquals(PersonalCenterActivity.class.getName(), next.getComponent().getClassName());
 		SharedPreferences p = Robolectric.buildActivity(LoginActivity.class).get().getApplicationContext()
-				.getSharedPreferences("DOUXUE", 0);
+				.getSharedPreferences("DOUXUE", Context.MODE_PRIVATE);
 		assertEquals("7", p.getString("uid", ""));
 		assertEquals("小张", p.getString("nickname", ""));
 		assertEquals("13800000000", p.getString("username", ""));
