@@ -39,7 +39,7 @@ public class DoAlipay extends Activity {
 		});
 	}
 
-	/** The logged-in user: the last row of Doxue_table01, as the other flow A screens read it. */
+	/** The logged-in user: the last row of Doxue_table01, as the other com.renraro.doxue screens read it. */
 	protected String uid() {
 		String uid = "";
 		Cursor cursor = new DBHelper(getApplicationContext()).query();

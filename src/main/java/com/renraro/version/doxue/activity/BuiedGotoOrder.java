@@ -63,7 +63,7 @@ public class BuiedGotoOrder  extends BaseActivity{
 				    	intent.putExtra("price", price);
 				    	startActivity(intent);
 					}else{
-						Toast.makeText(instance, msg_info, 0).show();
+						Toast.makeText(instance, msg_info, Toast.LENGTH_SHORT).show();
 					}
 
 				} catch (JSONException e) {

@@ -1,6 +1,6 @@
 package com.renraro.version.doxue.activity;
 
-/** The payment screen of this flow: the same screen, with the uid that this flow keeps in prefs. */
+/** The payment screen of the com.renraro.version screens: the same screen, with the uid that they keep in prefs. */
 public class DoAlipay extends com.renraro.doxue.personalcenter.DoAlipay {
 
 	@Override
