@@ -221,7 +221,7 @@ public class MainTabsTest {
 		assertEquals(HEAD, tab.findViewById(R.id.user_photo).getTag());
 		assertEquals(View.VISIBLE, tab.findViewById(R.id.personal_title).getVisibility());
 		assertEquals("小张", text(tab, R.id.personal_title));
-		assertEquals("加油", RuntimeEnvironment.getApplication().getSharedPreferences("DOUXUE", 0).getString("signature", ""));
+		assertEquals("加油", RuntimeEnvironment.getApplication().getSharedPreferences("DOUXUE", Context.MODE_PRIVATE).getString("signature", ""));
 	}
 
 	@Test

@@ -13,7 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubserver.ApiServer;
 
-/** Test helpers: the stand-in server, a uid stored the way the login screen stores it, waiting for loads. */
+/** Test helpers: the stand-in server, a uid stored the way the login screen stores it, a form POST. */
 final class Support {
 	private Support() {}
 

@@ -200,7 +200,7 @@ public class CartOrderTest {
 		RuntimeEnvironment.getApplication().getSharedPreferences("DOUXUE", Context.MODE_PRIVATE).edit().putString("uid", "8").commit();
 		Intent intent = new Intent().putExtra("rechargeid", "100078").putExtra("price", "49.00");
 		Activity pay = Robolectric.buildActivity(com.renraro.version.doxue.activity.DoAlipay.class, intent).setup().get();
-		assertEquals("8", pay.getSharedPreferences("DOUXUE", 0).getString("uid", ""));
+		assertEquals("8", pay.getSharedPreferences("DOUXUE", Context.MODE_PRIVATE).getString("uid", ""));
 	}
 
 	/** A reused row shows no late image and no check of the course it showed before. */

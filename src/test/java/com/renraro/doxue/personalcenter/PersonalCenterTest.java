@@ -158,7 +158,7 @@ public class PersonalCenterTest {
         confirm();
         assertEquals(0, db.query().getCount());
         assertEquals(0, db.queryBuied().getCount());
-        assertEquals("", RuntimeEnvironment.getApplication().getSharedPreferences("DOUXUE", 0).getString("uid", ""));
+        assertEquals("", RuntimeEnvironment.getApplication().getSharedPreferences("DOUXUE", Context.MODE_PRIVATE).getString("uid", ""));
         assertTrue(a.isFinishing() && host.isFinishing());
     }
 }

@@ -1,6 +1,5 @@
 package com.renraro.doxue.download.manager;
 
-import static com.renraro.version.doxue.login.LoginActivityTest.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
